@@ -1,0 +1,384 @@
+package me.welretor.cache.service;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import me.welretor.StateManager;
+import me.welretor.WelreTorApplication;
+import me.welretor.api.model.v2.channels.Room;
+import me.welretor.db.dao.AttendeeScanDAO;
+import me.welretor.db.dao.CollateralDao;
+import me.welretor.db.dao.ProductDao;
+import me.welretor.db.dao.TargetedOfferDAO;
+import me.welretor.db.spec.Collateral;
+import me.welretor.db.spec.Product;
+import me.welretor.db.tables.ActivityTable.ActivityColumns;
+import me.welretor.db.tables.ActivityTable;
+import me.welretor.db.tables.ItemRatingsTable;
+import me.welretor.db.tables.ItemTable.ItemColumns;
+import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.LeadsTable;
+import me.welretor.db.tables.PollTable.PollColumns;
+import me.welretor.db.tables.PollTable;
+import me.welretor.db.tables.UserSyncTable;
+import me.welretor.db.tables.UserTable.UserColumns;
+import me.welretor.db.tables.UserTable;
+import me.welretor.image.Utils;
+import me.welretor.model.Item;
+import me.welretor.model.ItemRating;
+import me.welretor.model.Lead;
+import me.welretor.model.MapLevel;
+import me.welretor.model.Poll;
+import me.welretor.model.TargetedOffer;
+import me.welretor.model.User;
+import me.welretor.model.UserAction;
+import me.welretor.model.UserSyncAction;
+import me.welretor.model.activityfeed.ActivityFeedItem;
+
+/**
+ * Turns what the sync requests return into the content provider operations that store it, for
+ * the CacheManager to apply in one batch. Server JSON is read with the V2 parser (UpperCamelCase
+ * names, ISO dates); the columns that hold lists or objects keep them as JSON in the app's plain
+ * format (Utils.createGsonParser), which the models read back from their cursors. Dates are
+ * stored as epoch milliseconds.
+ */
+public class RemoteContentHandler {
+
+    // Lists of the event data dump, by the name the server gives them
+    private static final String DUMP_ITEMS = "Items";
+    private static final String DUMP_USERS = "Users";
+    private static final String DUMP_POLLS = "Polls";
+    private static final String DUMP_MAP_LEVELS = "MapLevels";
+
+    // Parts of the user dump
+    private static final String USER_DUMP_USER = "User";
+    private static final String USER_DUMP_FAVORITES = "Favorites";
+    private static final String USER_DUMP_FOLLOWING = "Following";
+    private static final String USER_DUMP_FOLLOWERS = "Followers";
+    private static final String USER_DUMP_LIKES = "Likes";
+    private static final String USER_DUMP_RATINGS = "Ratings";
+
+    // Parts of the exhibitor dump
+    private static final String EXHIBITOR_DUMP_PRODUCTS = "Products";
+    private static final String EXHIBITOR_DUMP_COLLATERAL = "Collateral";
+    private static final String EXHIBITOR_DUMP_OFFERS = "TargetedOffers";
+    private static final String EXHIBITOR_ITEM_ID = "ItemId";
+
+    // Fields of an attendee scan
+    private static final String SCAN_SYNC_ID = "SyncId";
+    private static final String SCAN_IDENTIFIER = "Identifier";
+    private static final String SCAN_SCANNED_DATA = "ScannedData";
+    private static final String SCAN_CREATED = "Created";
+
+    private static final Type JSON_OBJECT_LIST = new TypeToken<List<JsonObject>>() {}.getType();
+
+    private final Gson mServerGson = Utils.createV2GsonParser();
+    private final Gson mLocalGson = Utils.createGsonParser();
+
+    /**
+     * Each room brings its own operations (an insert, or the deletes of a disabled room). Callers
+     * cast the result to ArrayList, which it is. IOException is declared because the callers
+     * catch it around this call.
+     */
+    public List<ContentProviderOperation> parseRooms(List<Room> rooms) throws IOException {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        for (Room room : rooms) {
+            operations.addAll(room.getContentProviderOperation());
+        }
+        return operations;
+    }
+
+    /**
+     * The event data dump: an object of lists, e.g. {"Items": [...], "Users": [...], "Polls":
+     * [...], "MapLevels": [...]}. A list that is missing leaves its table as it is. The map
+     * levels are kept in the event's preferences rather than the database, which happens here.
+     */
+    public List<ContentProviderOperation> parseDataDump(JsonObject dump) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        if (dump == null) {
+            return operations;
+        }
+        operations.addAll(parseItems(this.<Item>readList(dump, DUMP_ITEMS, new TypeToken<List<Item>>() {}.getType())));
+        operations.addAll(parseUsers(this.<User>readList(dump, DUMP_USERS, new TypeToken<List<User>>() {}.getType())));
+        operations.addAll(parsePolls(this.<Poll>readList(dump, DUMP_POLLS, new TypeToken<List<Poll>>() {}.getType())));
+
+        List<MapLevel> mapLevels = readList(dump, DUMP_MAP_LEVELS, new TypeToken<List<MapLevel>>() {}.getType());
+        if (!mapLevels.isEmpty()) {
+            StateManager.keepMapLevels(WelreTorApplication.getInstance(), mapLevels);
+        }
+        return operations;
+    }
+
+    /**
+     * The dump of the exhibitors the user is staff of: {"Products": [...], "Collateral": [...],
+     * "TargetedOffers": [...]}, each product and collateral carrying the "ItemId" of its
+     * exhibitor. Their tables are the DAOs', outside the content provider, so they are written
+     * here and no operation is returned.
+     */
+    public List<ContentProviderOperation> parseExhibitorDataDump(JsonObject dump) {
+        if (dump != null) {
+            ProductDao productDao = new ProductDao();
+            for (JsonObject product : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_PRODUCTS, JSON_OBJECT_LIST)) {
+                productDao.insertProduct(product.get(EXHIBITOR_ITEM_ID).getAsString(),
+                        mServerGson.fromJson(product, Product.class));
+            }
+            CollateralDao collateralDao = new CollateralDao();
+            for (JsonObject collateral : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_COLLATERAL, JSON_OBJECT_LIST)) {
+                collateralDao.insertCollateral(collateral.get(EXHIBITOR_ITEM_ID).getAsString(),
+                        mServerGson.fromJson(collateral, Collateral.class));
+            }
+            TargetedOfferDAO offerDao = new TargetedOfferDAO();
+            List<TargetedOffer> offers = readList(dump, EXHIBITOR_DUMP_OFFERS, new TypeToken<List<TargetedOffer>>() {}.getType());
+            for (TargetedOffer offer : offers) {
+                offerDao.insertOffer(offer);
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * The signed-in user's dump: {"User": {...}, "Favorites": [{"Id": itemId, "IsWaitlisted":
+     * false}], "Following": [userId], "Followers": [userId], "Likes": [checkinId], "Ratings":
+     * [{ItemRating}]}. The user's stored favorites, follows, likes and ratings are replaced by
+     * the ones in the dump.
+     */
+    public List<ContentProviderOperation> parseUserDump(JsonObject dump) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        if (dump == null) {
+            return operations;
+        }
+        User user = dump.has(USER_DUMP_USER) ? mServerGson.fromJson(dump.get(USER_DUMP_USER), User.class) : null;
+        if (user != null) {
+            List<User> users = new ArrayList<>();
+            users.add(user);
+            operations.addAll(parseUsers(users));
+        }
+
+        // Only the kinds of action the dump carries are replaced; poll answers, show-ups and the
+        // like stay.
+        operations.add(ContentProviderOperation.newDelete(UserSyncTable.CONTENT_URI)
+                .withSelection(UserSyncTable.UserSyncColumns.TYPE + " IN (?, ?, ?, ?)", new String[]{
+                        String.valueOf(UserAction.FAVORITE.ordinal()), String.valueOf(UserAction.FOLLOWING.ordinal()),
+                        String.valueOf(UserAction.LIKE.ordinal()), String.valueOf(UserAction.RATING.ordinal())})
+                .build());
+
+        for (JsonObject favorite : this.<JsonObject>readList(dump, USER_DUMP_FAVORITES, JSON_OBJECT_LIST)) {
+            UserSyncAction action = createAction(UserAction.FAVORITE, favorite.get("Id").getAsString());
+            JsonElement waitlisted = favorite.get("IsWaitlisted");
+            action.setIsWaitlisted(waitlisted != null && waitlisted.getAsBoolean());
+            operations.add(insertAction(action));
+        }
+        for (String userId : this.<String>readList(dump, USER_DUMP_FOLLOWING, new TypeToken<List<String>>() {}.getType())) {
+            operations.add(insertAction(createAction(UserAction.FOLLOWING, userId)));
+        }
+        for (String checkinId : this.<String>readList(dump, USER_DUMP_LIKES, new TypeToken<List<String>>() {}.getType())) {
+            operations.add(insertAction(createAction(UserAction.LIKE, checkinId)));
+        }
+        for (ItemRating rating : this.<ItemRating>readList(dump, USER_DUMP_RATINGS, new TypeToken<List<ItemRating>>() {}.getType())) {
+            // The cache reads a rating back from the action's metadata with the plain parser.
+            UserSyncAction action = createAction(UserAction.RATING, rating.getItem().getId());
+            action.setMetadata(mLocalGson.toJson(rating));
+            operations.add(insertAction(action));
+            operations.add(ContentProviderOperation.newInsert(ItemRatingsTable.CONTENT_URI)
+                    .withValues(rating.getContentValues()).build());
+        }
+        if (user != null) {
+            for (String followerId : this.<String>readList(dump, USER_DUMP_FOLLOWERS, new TypeToken<List<String>>() {}.getType())) {
+                operations.add(ContentProviderOperation.newInsert(UserTable.buildUserFollowedByUri())
+                        .withValues(User.getContentValuesForConnection(user.getUserId(), followerId)).build());
+            }
+        }
+        return operations;
+    }
+
+    /**
+     * A user the server has disabled keeps its row, flagged, as the lists leave such users out.
+     */
+    public List<ContentProviderOperation> parseUsers(List<User> users) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        if (users == null) {
+            return operations;
+        }
+        for (User user : users) {
+            ContentValues values = new ContentValues();
+            values.put(UserColumns.USER_ID, user.getUserId());
+            values.put(UserColumns.USER_NAME, user.getUserName());
+            values.put(UserColumns.FIRST_NAME, user.getFirstName());
+            values.put(UserColumns.LAST_NAME, user.getLastName());
+            values.put(UserColumns.TITLE, user.getTitle());
+            values.put(UserColumns.COMPANY, user.getCompany());
+            values.put(UserColumns.CITY, user.getCity());
+            values.put(UserColumns.PHONE, user.getPhone());
+            values.put(UserColumns.BIO, user.getBio());
+            values.put(UserColumns.IMAGE_URL, user.getImageUrl());
+            values.put(UserColumns.FACEBOOK_USER_ID, user.getFacebookUserId());
+            values.put(UserColumns.TWITTER_USER_NAME, user.getTwitterUserName());
+            values.put(UserColumns.LINKED_IN_ID, user.getLinkedInId());
+            values.put(UserColumns.IS_CONNECTED_FACEBOOK, flag(user.isOAuthConnectedToFacebook()));
+            values.put(UserColumns.IS_CONNECTED_TWITTER, flag(user.isOAuthConnectedToTwitter()));
+            values.put(UserColumns.IS_CONNECTED_LINKEDIN, flag(user.isOAuthConnectedToLinkedIn()));
+            values.put(UserColumns.WANTS_MESSAGE, flag(user.isAllowMessaging()));
+            values.put(UserColumns.IS_EXHIBITOR, flag(user.isExhibitor()));
+            values.put(UserColumns.IS_GUEST, flag(user.isGuest()));
+            values.put(UserColumns.IS_SCANNER, flag(user.isScanner()));
+            values.put(UserColumns.IS_DISABLED, flag(user.isDisabled()));
+            operations.add(ContentProviderOperation.newInsert(UserTable.CONTENT_URI).withValues(values).build());
+        }
+        return operations;
+    }
+
+    /**
+     * An item the server has disabled is deleted.
+     */
+    List<ContentProviderOperation> parseItems(List<Item> items) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        for (Item item : items) {
+            if (item.isDisabled()) {
+                operations.add(ContentProviderOperation.newDelete(ItemTable.buildItemUri(item.getId())).build());
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put(ItemColumns.ID, item.getId());
+            values.put(ItemColumns.LIST_ID, item.getListId());
+            values.put(ItemColumns.PARENT_ID, item.getParentItemId());
+            values.put(ItemColumns.NAME, item.getName());
+            values.put(ItemColumns.DESCRIPTION, item.getDescription());
+            values.put(ItemColumns.LOCATION, item.getLocation());
+            values.put(ItemColumns.BOOTH_IDENTIFIER, item.getBoothIdentifier());
+            values.put(ItemColumns.START_DATE, millis(item.getStartDate()));
+            values.put(ItemColumns.END_DATE, millis(item.getEndDate()));
+            values.put(ItemColumns.UPDATED, millis(item.getUpdated()));
+            operations.add(ContentProviderOperation.newInsert(ItemTable.CONTENT_URI).withValues(values).build());
+        }
+        return operations;
+    }
+
+    public List<ContentProviderOperation> parsePolls(List<Poll> polls) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        if (polls == null) {
+            return operations;
+        }
+        for (Poll poll : polls) {
+            ContentValues values = new ContentValues();
+            values.put(PollColumns.POLL_ID, poll.getId());
+            values.put(PollColumns.POLL_NAME, poll.getName());
+            values.put(PollColumns.START_DATE, millis(poll.getStartDate()));
+            values.put(PollColumns.END_DATE, millis(poll.getEndDate()));
+            values.put(PollColumns.OPTIONS, mLocalGson.toJson(poll.getOptions()));
+            if (poll.getResponses() != null) {
+                values.put(PollColumns.POLL_RESPONSE_COUNT, poll.getResponses().getCount());
+                values.put(PollColumns.RESPONSE_OPTIONS, mLocalGson.toJson(poll.getResponses().getOptions()));
+            }
+            operations.add(ContentProviderOperation.newInsert(PollTable.CONTENT_URI).withValues(values).build());
+        }
+        return operations;
+    }
+
+    /**
+     * An activity outside any group is stored with an empty group id, as the column takes no
+     * NULL.
+     */
+    public List<ContentProviderOperation> parseActivityFeedItems(List<ActivityFeedItem> items) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        for (ActivityFeedItem item : items) {
+            ContentValues values = new ContentValues();
+            values.put(ActivityColumns.ACTIVITY_ID, item.getActivityId());
+            values.put(ActivityColumns.ACTIVITY_GROUP_ID, item.getActivityGroupId() != null ? item.getActivityGroupId() : "");
+            values.put(ActivityColumns.MAPPING_ID, item.getMappingId());
+            values.put(ActivityColumns.TYPE, item.getType());
+            values.put(ActivityColumns.NOTES, item.getNotes());
+            if (item.getSource() != null) {
+                values.put(ActivityColumns.SOURCE_USER_ID, item.getSource().getUserId());
+            }
+            if (item.getTarget() != null) {
+                values.put(ActivityColumns.TARGET_ID, item.getTarget().getId());
+                values.put(ActivityColumns.TARGET_NAME, item.getTarget().getName());
+            }
+            values.put(ActivityColumns.IMAGES, toLocalJson(item.getImages()));
+            values.put(ActivityColumns.CALL_TO_ACTION, toLocalJson(item.getCallToAction()));
+            values.put(ActivityColumns.OFFERS, toLocalJson(item.getTargetedOffers()));
+            values.put(ActivityColumns.COMMENTS, toLocalJson(item.getComments()));
+            values.put(ActivityColumns.ACTIVITY_CONTEXT, toLocalJson(item.getActivityContext()));
+            operations.add(ContentProviderOperation.newInsert(ActivityTable.CONTENT_URI).withValues(values).build());
+        }
+        return operations;
+    }
+
+    /**
+     * Leads from the server are stored as synced, so the upload queue leaves them alone.
+     */
+    public List<ContentProviderOperation> parseLeads(List<Lead> leads) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        if (leads == null) {
+            return operations;
+        }
+        for (Lead lead : leads) {
+            lead.setSynced(true);
+            operations.add(ContentProviderOperation.newInsert(LeadsTable.CONTENT_URI)
+                    .withValues(Lead.getContentValuesForLead(lead)).build());
+        }
+        return operations;
+    }
+
+    /**
+     * The session's scans from every device, each {"SyncId", "Identifier", "ScannedData",
+     * "Created"}. They go to AttendeeScanDAO's table, which is outside the content provider, so
+     * they are written here and no operation is returned; a scan already stored under its sync id
+     * is replaced.
+     */
+    public List<ContentProviderOperation> parseAttendeeScans(String sessionId, List<JsonObject> scans) {
+        if (scans != null) {
+            AttendeeScanDAO dao = new AttendeeScanDAO();
+            for (JsonObject scan : scans) {
+                Date created = mServerGson.fromJson(scan.get(SCAN_CREATED), Date.class);
+                dao.insertScan(sessionId, scan.get(SCAN_SYNC_ID).getAsString(),
+                        scan.get(SCAN_IDENTIFIER).getAsString(),
+                        scan.has(SCAN_SCANNED_DATA) ? scan.get(SCAN_SCANNED_DATA).getAsString() : null,
+                        created != null ? created.getTime() : 0);
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    private <T> List<T> readList(JsonObject dump, String name, Type listType) {
+        JsonElement element = dump.get(name);
+        if (element == null || !element.isJsonArray()) {
+            return new ArrayList<>();
+        }
+        return mServerGson.fromJson(element, listType);
+    }
+
+    private static UserSyncAction createAction(UserAction type, String mappingId) {
+        UserSyncAction action = new UserSyncAction();
+        action.setType(type);
+        action.setMappingId(mappingId);
+        return action;
+    }
+
+    private static ContentProviderOperation insertAction(UserSyncAction action) {
+        return ContentProviderOperation.newInsert(UserSyncTable.CONTENT_URI).withValues(action.getContentValues()).build();
+    }
+
+    private String toLocalJson(Object value) {
+        return value == null ? null : mLocalGson.toJson(value);
+    }
+
+    private static Long millis(Date date) {
+        return date == null ? null : date.getTime();
+    }
+
+    private static int flag(boolean value) {
+        return value ? 1 : 0;
+    }
+}

@@ -1,0 +1,23 @@
+package me.welretor.db.spec;
+
+/**
+ * A note the user wrote for a session.
+ */
+public class SessionNote {
+
+	private String sessionID;
+	private String title;
+	private String content;
+
+	public String getSessionID() {
+		return sessionID;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}

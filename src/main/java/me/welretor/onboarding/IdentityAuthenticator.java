@@ -1,0 +1,99 @@
+package me.welretor.onboarding;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import me.welretor.api.ServerApi;
+import me.welretor.api.network.auth.IdentityCredential;
+import me.welretor.api.network.auth.IdentityCredentialStore;
+import me.welretor.api.network.auth.IdentityRequestCallback;
+import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
+import me.welretor.api.services.ResponseException;
+import me.welretor.model.GlobalUser;
+
+/**
+ * Signs the user in at the identity service: trades a grant (password, sign-in page code or magic
+ * link code) for tokens, stores them, then fetches the global user they belong to and hands it to
+ * the listener.
+ */
+public class IdentityAuthenticator {
+
+    public interface AuthenticatorListener {
+        void onAuthenticationSuccess(GlobalUser globalUser);
+
+        void onAuthenticationError(String email, ResponseException exception);
+    }
+
+    private final IdentityCredentialStore mCredentialStore;
+    private final AuthenticatorListener mListener;
+
+    public IdentityAuthenticator(Context context, AuthenticatorListener listener) {
+        mCredentialStore = new SharedPrefIdentityCrendentialStore(context);
+        mListener = listener;
+    }
+
+    public void authenticate(String userName, String password) {
+        Map<String, String> grant = new HashMap<>();
+        grant.put("grant_type", "password");
+        grant.put("username", userName);
+        grant.put("password", password);
+        requestToken(grant, userName);
+    }
+
+    /**
+     * @param redirectUri the redirect uri the sign-in page was opened with
+     */
+    public void authenticateCode(String code, String redirectUri) {
+        Map<String, String> grant = new HashMap<>();
+        grant.put("grant_type", "authorization_code");
+        grant.put("code", code);
+        grant.put("redirect_uri", redirectUri);
+        requestToken(grant, null);
+    }
+
+    /**
+     * @param identifier the identifier the link was requested with
+     */
+    public void authenticateMagicLinkCode(String code, String identifier) {
+        Map<String, String> grant = new HashMap<>();
+        grant.put("grant_type", "magic_link");
+        grant.put("code", code);
+        grant.put("identifier", identifier);
+        requestToken(grant, null);
+    }
+
+    private void requestToken(Map<String, String> grant, final String email) {
+        ServerApi.requestIdentityToken(grant, new IdentityRequestCallback<IdentityCredential>() {
+            @Override
+            public void onResponse(IdentityCredential credential) {
+                mCredentialStore.store(credential);
+                fetchGlobalUser(credential.getAccessToken(), email);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                mListener.onAuthenticationError(email, new ResponseException(volleyError));
+            }
+        });
+    }
+
+    private void fetchGlobalUser(String accessToken, final String email) {
+        ServerApi.getGlobalUser(accessToken, new IdentityRequestCallback<GlobalUser>() {
+            @Override
+            public void onResponse(GlobalUser globalUser) {
+                mListener.onAuthenticationSuccess(globalUser);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                mListener.onAuthenticationError(email, new ResponseException(volleyError));
+            }
+        });
+    }
+}

@@ -1,0 +1,282 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+
+import backend.Backend.ApiError;
+import backend.Backend.Call;
+import backend.Backend.Store;
+import backend.Backend.Store.Event;
+
+/**
+ * The exhibitor API (/exhibitor): leads and information requests, meetings with exhibitors and
+ * attendees, collateral mails, and the exhibitor staff's data dump. Staff of an exhibitor item are
+ * the user ids in its "StaffIds".
+ */
+class Exhibitor {
+
+    static void register(final Backend backend) {
+        final Store store = backend.store;
+
+        // The caller's leads: the ones the caller scanned and the information requests sent to
+        // the items the caller is staff of.
+        backend.route("GET", "/exhibitor/leads", call -> {
+            Event event = call.requireEvent();
+            return leadsOf(event, call.requireEventUser(event));
+        });
+
+        backend.route("POST", "/exhibitor/leads", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            JsonObject lead = call.jsonObject();
+            lead.addProperty("Id", store.newId());
+            lead.addProperty("OwnerId", Backend.string(user, "Id"));
+            lead.addProperty("Synced", true);
+            if (!lead.has("Created")) {
+                lead.addProperty("Created", Backend.now());
+            }
+            lead.addProperty("Updated", Backend.now());
+            event.collection("Leads").put(Backend.string(lead, "Id"), lead);
+            return leadsOf(event, user);
+        });
+
+        backend.route("POST", "/exhibitor/items/{id}/informationrequests", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            event.item(call.part(1));
+            String key = "request:" + call.part(1) + ":" + Backend.string(user, "Id");
+            JsonObject request = event.collection("Leads").get(key);
+            if (request == null) {
+                request = new JsonObject();
+                request.addProperty("Id", store.newId());
+                request.addProperty("ItemId", call.part(1));
+                request.add("User", Api.publicEventUser(user));
+                request.addProperty("Source", 1);
+                request.addProperty("Created", Backend.now());
+                event.collection("Leads").put(key, request);
+            }
+            request.add("Notes", call.jsonObject().get("ProductName"));
+            request.addProperty("Updated", Backend.now());
+            return requestsBy(event, user);
+        });
+
+        backend.route("DELETE", "/exhibitor/items/{id}/informationrequests", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            if (event.collection("Leads").remove("request:" + call.part(1) + ":" + Backend.string(user, "Id")) == null) {
+                throw new ApiError(404, "No information request for this item");
+            }
+            return requestsBy(event, user);
+        });
+
+        // The user's meetings in the event, so the caller can pick a free time.
+        backend.route("GET", "/exhibitor/attendees/availability", call -> {
+            Event event = call.requireEvent();
+            call.requireEventUser(event);
+            String userId = String.valueOf(call.query.get("userid"));
+            Api.eventUser(event, userId);
+            JsonArray busy = new JsonArray();
+            for (JsonObject meeting : event.collection("Meetings").values()) {
+                if (involves(meeting, userId) && !"cancelled".equals(Backend.string(meeting, "Status"))) {
+                    JsonObject slot = new JsonObject();
+                    slot.add("StartTime", meeting.get("StartTime"));
+                    slot.add("EndTime", meeting.get("EndTime"));
+                    busy.add(slot);
+                }
+            }
+            JsonObject availability = new JsonObject();
+            availability.addProperty("UserId", userId);
+            availability.addProperty("SlotDuration", call.query.get("slotduration"));
+            availability.add("EventStartDate", event.info.get("StartDate"));
+            availability.add("EventEndDate", event.info.get("EndDate"));
+            availability.add("BusySlots", busy);
+            return availability;
+        });
+
+        backend.route("GET", "/exhibitor/meetings", call -> {
+            Event event = call.requireEvent();
+            String userId = Backend.string(call.requireEventUser(event), "Id");
+            JsonArray meetings = new JsonArray();
+            for (JsonObject meeting : event.collection("Meetings").values()) {
+                if (involves(meeting, userId)) {
+                    meetings.add(meeting);
+                }
+            }
+            return meetings;
+        });
+
+        backend.route("GET", "/exhibitor/meeting", call -> {
+            Event event = call.requireEvent();
+            return meetingOf(event, call, Backend.string(call.requireEventUser(event), "Id"));
+        });
+
+        // {"MemberIDs": [..], "Time": {"StartTime", "EndTime"}, "Location", "Description",
+        // "ExhibitorItemID"?, "OfferID"?}
+        backend.route("POST", "/exhibitor/meetings", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            JsonObject request = call.jsonObject();
+            JsonObject time = request.getAsJsonObject("Time");
+            if (time == null || !request.has("MemberIDs")) {
+                throw new ApiError(400, "A meeting needs members and a time");
+            }
+            JsonObject meeting = new JsonObject();
+            String id = store.newId();
+            meeting.addProperty("MeetingID", id);
+            meeting.addProperty("RequesterId", Backend.string(user, "Id"));
+            JsonArray invitees = new JsonArray();
+            for (JsonElement memberId : request.getAsJsonArray("MemberIDs")) {
+                Api.eventUser(event, memberId.getAsString());
+                JsonObject invitee = new JsonObject();
+                invitee.addProperty("UserId", memberId.getAsString());
+                invitee.addProperty("Status", "pending");
+                invitees.add(invitee);
+            }
+            meeting.add("Invitees", invitees);
+            meeting.add("StartTime", time.get("StartTime"));
+            meeting.add("EndTime", time.get("EndTime"));
+            for (String key : new String[]{"Location", "Description", "ExhibitorItemID", "OfferID"}) {
+                if (request.has(key)) {
+                    meeting.add(key, request.get(key));
+                }
+            }
+            meeting.addProperty("Status", "pending");
+            meeting.addProperty("Created", Backend.now());
+            event.collection("Meetings").put(id, meeting);
+            JsonObject created = new JsonObject();
+            created.addProperty("MeetingID", id);
+            created.add("Meeting", meeting);
+            return created;
+        });
+
+        backend.route("POST", "/exhibitor/meetings/respond", call -> {
+            Event event = call.requireEvent();
+            String userId = Backend.string(call.requireEventUser(event), "Id");
+            JsonObject meeting = meetingOf(event, call, userId);
+            boolean accept = Boolean.parseBoolean(call.query.get("isaccept"));
+            boolean invited = false;
+            for (JsonElement element : meeting.getAsJsonArray("Invitees")) {
+                JsonObject invitee = element.getAsJsonObject();
+                if (userId.equals(Backend.string(invitee, "UserId"))) {
+                    invitee.addProperty("Status", accept ? "accepted" : "declined");
+                    invited = true;
+                }
+            }
+            if (!invited) {
+                throw new ApiError(403, "Not invited to this meeting");
+            }
+            return new JsonPrimitive(true);
+        });
+
+        backend.route("POST", "/exhibitor/meetings/cancel", call -> {
+            Event event = call.requireEvent();
+            String userId = Backend.string(call.requireEventUser(event), "Id");
+            JsonObject meeting = meetingOf(event, call, userId);
+            JsonObject request = call.jsonObject();
+            meeting.addProperty("Status", "cancelled");
+            meeting.add("CancelReason", request.get("CancelReason"));
+            meeting.addProperty("CancelledBy", userId);
+            return new JsonPrimitive(true);
+        });
+
+        backend.route("POST", "/exhibitor/exhibitors/{exhibitor}/collateral/{collateral}/email", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            JsonObject collateral = event.collection("Collateral").get(call.part(2));
+            if (collateral == null || !call.part(1).equals(Backend.string(collateral, "ExhibitorId"))) {
+                throw new ApiError(404, "No such collateral for this exhibitor");
+            }
+            return Api.mail(store, "Collateral", user, collateral);
+        });
+
+        // What the staff of exhibitor items keep: their exhibitors with products, collateral,
+        // offers, meetings and leads.
+        backend.route("GET", "/exhibitor/dump", call -> {
+            Event event = call.requireEvent();
+            JsonObject user = call.requireEventUser(event);
+            String userId = Backend.string(user, "Id");
+            JsonArray exhibitors = new JsonArray();
+            JsonArray exhibitorIds = new JsonArray();
+            for (JsonObject item : event.collection("Items").values()) {
+                if (event.isStaff(item, userId)) {
+                    exhibitors.add(item);
+                    exhibitorIds.add(Backend.string(item, "Id"));
+                }
+            }
+            JsonObject dump = new JsonObject();
+            dump.add("Exhibitors", exhibitors);
+            for (String name : new String[]{"Products", "Collateral", "TargetedOffers"}) {
+                JsonArray entries = new JsonArray();
+                for (JsonObject entry : event.collection(name).values()) {
+                    if (Api.contains(exhibitorIds, String.valueOf(Backend.string(entry, "ExhibitorId")))) {
+                        entries.add(entry);
+                    }
+                }
+                dump.add(name, entries);
+            }
+            JsonArray meetings = new JsonArray();
+            for (JsonObject meeting : event.collection("Meetings").values()) {
+                if (involves(meeting, userId)) {
+                    meetings.add(meeting);
+                }
+            }
+            dump.add("Meetings", meetings);
+            dump.add("Leads", leadsOf(event, user));
+            return dump;
+        });
+    }
+
+    private static JsonArray leadsOf(Event event, JsonObject user) {
+        String userId = Backend.string(user, "Id");
+        JsonArray leads = new JsonArray();
+        for (Map.Entry<String, JsonObject> entry : event.collection("Leads").entrySet()) {
+            JsonObject lead = entry.getValue();
+            boolean scannedByUser = userId.equals(Backend.string(lead, "OwnerId"));
+            JsonObject item = event.collection("Items").get(String.valueOf(Backend.string(lead, "ItemId")));
+            boolean requestToUser = entry.getKey().startsWith("request:") && item != null && event.isStaff(item, userId);
+            if (scannedByUser || requestToUser) {
+                leads.add(lead);
+            }
+        }
+        return leads;
+    }
+
+    private static JsonArray requestsBy(Event event, JsonObject user) {
+        String userId = Backend.string(user, "Id");
+        JsonArray requests = new JsonArray();
+        for (Map.Entry<String, JsonObject> entry : event.collection("Leads").entrySet()) {
+            if (entry.getKey().startsWith("request:") && entry.getKey().endsWith(":" + userId)) {
+                requests.add(entry.getValue());
+            }
+        }
+        return requests;
+    }
+
+    private static boolean involves(JsonObject meeting, String userId) {
+        if (userId.equals(Backend.string(meeting, "RequesterId"))) {
+            return true;
+        }
+        for (JsonElement invitee : meeting.getAsJsonArray("Invitees")) {
+            if (userId.equals(Backend.string(invitee.getAsJsonObject(), "UserId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The meeting named by the meetingid parameter, if the caller takes part in it. */
+    private static JsonObject meetingOf(Event event, Call call, String userId) throws ApiError {
+        JsonObject meeting = event.collection("Meetings").get(String.valueOf(call.query.get("meetingid")));
+        if (meeting == null) {
+            throw new ApiError(404, "No such meeting");
+        }
+        if (!involves(meeting, userId)) {
+            throw new ApiError(403, "Not part of this meeting");
+        }
+        return meeting;
+    }
+}
