@@ -9,6 +9,7 @@ import me.welretor.db.dao.CollateralDao;
 import me.welretor.db.dao.DDProvider;
 import me.welretor.db.dao.MeetingDAO;
 import me.welretor.db.dao.ProductDao;
+import me.welretor.db.dao.SessionNoteDAO;
 import me.welretor.db.dao.TargetedOfferDAO;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityTable;
@@ -57,7 +58,7 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
             "user_exhibitor_mapping", "user_sync", "booth", "file", "item_file", "item_ratings",
             "notifications", "room", "session_room_mapping", "room_user", "message", "channel_block_user", "event_updater",
             MeetingDAO.TABLE_NAME, ProductDao.TABLE_NAME, CollateralDao.TABLE_NAME, TargetedOfferDAO.TABLE_NAME,
-            AttendeeScanDAO.TABLE_NAME, "global_search_table"};
+            AttendeeScanDAO.TABLE_NAME, SessionNoteDAO.TABLE_NAME, "global_search_table"};
 
     public DDSquidDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -101,6 +102,7 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
         CollateralDao.createTable(db);
         TargetedOfferDAO.createTable(db);
         AttendeeScanDAO.createTable(db);
+        SessionNoteDAO.createTable(db);
         // The search index and its triggers come last, once user, items and list exist.
         GlobalSearchFTSTable.createTable(db);
         GlobalSearchFTSTable.createGlobalSearchDataTrigger(db);
@@ -144,6 +146,7 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
         CollateralDao.dropTable(db);
         TargetedOfferDAO.dropTable(db);
         AttendeeScanDAO.dropTable(db);
+        SessionNoteDAO.dropTable(db);
         GlobalSearchFTSTable.dropTable(db);
         onCreate(db);
     }

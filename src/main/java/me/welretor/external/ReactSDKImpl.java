@@ -169,7 +169,7 @@ public class ReactSDKImpl implements ReactSDK{
     public void logMetric(String type,String identifier, ReadableMap metadata) {
         MetricBuilder metricBuilder = MetricBuilder.create();
         metricBuilder.setMetricType(type);
-        HashMap<String, Object> hashMap = metadata.toHashMap();
+        HashMap<String, Object> hashMap = ReactUtils.toHashMap(metadata);
         for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
             metricBuilder.addMetadata(entry.getKey(),entry.getValue());
         }

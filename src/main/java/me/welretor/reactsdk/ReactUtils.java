@@ -5,11 +5,17 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,5 +117,63 @@ public final class ReactUtils {
             }
         }
         return array;
+    }
+
+    /**
+     * The bridge's map as plain Java values (Boolean, Double, String, nested maps and lists), for
+     * code that takes metadata from a plugin.
+     */
+    public static HashMap<String, Object> toHashMap(ReadableMap readableMap) {
+        HashMap<String, Object> map = new HashMap<>();
+        ReadableMapKeySetIterator iterator = readableMap.keySetIterator();
+        while (iterator.hasNextKey()) {
+            String key = iterator.nextKey();
+            switch (readableMap.getType(key)) {
+                case Boolean:
+                    map.put(key, readableMap.getBoolean(key));
+                    break;
+                case Number:
+                    map.put(key, readableMap.getDouble(key));
+                    break;
+                case String:
+                    map.put(key, readableMap.getString(key));
+                    break;
+                case Map:
+                    map.put(key, toHashMap(readableMap.getMap(key)));
+                    break;
+                case Array:
+                    map.put(key, toList(readableMap.getArray(key)));
+                    break;
+                default:
+                    map.put(key, null);
+            }
+        }
+        return map;
+    }
+
+    private static List<Object> toList(ReadableArray readableArray) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < readableArray.size(); i++) {
+            switch (readableArray.getType(i)) {
+                case Boolean:
+                    list.add(readableArray.getBoolean(i));
+                    break;
+                case Number:
+                    list.add(readableArray.getDouble(i));
+                    break;
+                case String:
+                    list.add(readableArray.getString(i));
+                    break;
+                case Map:
+                    list.add(toHashMap(readableArray.getMap(i)));
+                    break;
+                case Array:
+                    list.add(toList(readableArray.getArray(i)));
+                    break;
+                default:
+                    list.add(null);
+            }
+        }
+        return list;
     }
 }

@@ -1,5 +1,6 @@
 package me.welretor.db.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
@@ -28,6 +29,18 @@ public class CollateralDao {
 
     public CollateralDao() {
         WelreTorApplication.getInstance().appComponent().inject(this);
+    }
+
+    /**
+     * Stores the collateral for the exhibitor with the given item id; the same collateral already
+     * stored for that exhibitor is replaced.
+     */
+    public void insertCollateral(String itemId, Collateral collateral) {
+        ContentValues values = new ContentValues();
+        values.put(CollateralColumns.COLLATERAL_ID, collateral.getCollateralID());
+        values.put(CollateralColumns.ITEM_ID, itemId);
+        values.put(CollateralColumns.DATA, new Gson().toJson(collateral));
+        mDDSquidDatabase.getWritableDatabase().insert(TABLE_NAME, null, values);
     }
 
     /**

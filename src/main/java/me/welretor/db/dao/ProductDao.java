@@ -1,5 +1,6 @@
 package me.welretor.db.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
@@ -28,6 +29,18 @@ public class ProductDao {
 
     public ProductDao() {
         WelreTorApplication.getInstance().appComponent().inject(this);
+    }
+
+    /**
+     * Stores the product for the exhibitor with the given item id; a product already stored under
+     * its id is replaced.
+     */
+    public void insertProduct(String itemId, Product product) {
+        ContentValues values = new ContentValues();
+        values.put(ProductColumns.PRODUCT_ID, product.getProductID());
+        values.put(ProductColumns.ITEM_ID, itemId);
+        values.put(ProductColumns.DATA, new Gson().toJson(product));
+        mDDSquidDatabase.getWritableDatabase().insert(TABLE_NAME, null, values);
     }
 
     /**

@@ -1,5 +1,6 @@
 package me.welretor.db.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
@@ -27,6 +28,16 @@ public class TargetedOfferDAO {
 
     public TargetedOfferDAO() {
         WelreTorApplication.getInstance().appComponent().inject(this);
+    }
+
+    /**
+     * Stores the offer; an offer already stored under its id is replaced.
+     */
+    public void insertOffer(TargetedOffer offer) {
+        ContentValues values = new ContentValues();
+        values.put(TargetedOfferColumns.OFFER_ID, offer.getOfferId());
+        values.put(TargetedOfferColumns.DATA, new Gson().toJson(offer));
+        mDDSquidDatabase.getWritableDatabase().insert(TABLE_NAME, null, values);
     }
 
     /**

@@ -9,6 +9,12 @@ public class SessionNote {
 	private String title;
 	private String content;
 
+	public SessionNote(String sessionID, String title, String content) {
+		this.sessionID = sessionID;
+		this.title = title;
+		this.content = content;
+	}
+
 	public String getSessionID() {
 		return sessionID;
 	}
