@@ -129,4 +129,40 @@ public class AppDriver {
             }
         }
     }
+
+    /** Works until the condition holds, as background work and callbacks on the main looper run. */
+    public void runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in " + timeoutMillis + " ms; at " + current);
+            }
+            idle();
+        }
+    }
+
+    /**
+     * Robolectric makes a new application for each test in the same process, while the app's
+     * singletons keep the application they were first made with, and so an earlier test's
+     * storage: drops the given classes' sInstance, so that this test's app makes its own.
+     */
+    public static void forgetSingletons(Class<?>... types) {
+        try {
+            for (Class<?> type : types) {
+                java.lang.reflect.Field instance = type.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the given time pass on the app's clock, which Robolectric holds still between calls,
+     * and runs the main looper's work that comes due meanwhile (delayed posts, time-outs).
+     */
+    public void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }

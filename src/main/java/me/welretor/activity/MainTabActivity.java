@@ -185,6 +185,12 @@ public class MainTabActivity extends BaseFragmentActivity {
             selectTab(0);
             return;
         }
+        // With no screen to go back to the screen closes; a fragment that leaves at once (a link
+        // opened elsewhere) calls this while its own transaction still runs.
+        if (fm.getBackStackEntryCount() == 0) {
+            finish();
+            return;
+        }
         super.onBackPressed();
     }
 }

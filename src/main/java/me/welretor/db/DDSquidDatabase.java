@@ -52,7 +52,7 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
      * an event change until they are synced, and the synced ones are deleted separately.
      */
     private static final String[] EVENT_TABLES = {
-            "list", "items", "item_filter", "user", "user_connection", "user_group_member",
+            "list", "items", "item_filter", "item_speaker", "user", "user_connection", "user_group_member",
             "user_group", "activity_group", "activity", "beacon_messages", "exhibitor_portal_mapping",
             "filter", "hashtag", "poll", "surveys", "survey_list_mapping", "survey_reference",
             "user_exhibitor_mapping", "user_sync", "booth", "file", "item_file", "item_ratings",
@@ -64,11 +64,22 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    /**
+     * A row stored again replaces the old one (ON CONFLICT REPLACE); only with recursive triggers
+     * does that replacement fire the search index's delete triggers, so a sync does not leave the
+     * old index row beside the new one.
+     */
+    @Override
+    public void onConfigure(SQLiteDatabase db) {
+        db.execSQL("PRAGMA recursive_triggers = ON");
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         DDProvider.Lists.createTable(db);
         ItemTable.createTable(db);
         DDProvider.ItemFilters.createTable(db);
+        DDProvider.ItemSpeakers.createTable(db);
         UserTable.createTable(db);
         DDProvider.UserConnections.createTable(db);
         DDProvider.UserGroupMembers.createTable(db);
@@ -114,6 +125,7 @@ public class DDSquidDatabase extends SQLiteOpenHelper {
         DDProvider.Lists.dropTable(db);
         ItemTable.dropTable(db);
         DDProvider.ItemFilters.dropTable(db);
+        DDProvider.ItemSpeakers.dropTable(db);
         UserTable.dropTable(db);
         DDProvider.UserConnections.dropTable(db);
         DDProvider.UserGroupMembers.dropTable(db);

@@ -22,6 +22,16 @@ public class Item extends BaseModel {
     private Date endDate;
     private String colors;
     /**
+     * An exhibitor's contact details, sent by the server and stored, not read back here.
+     */
+    private String website;
+    private String email;
+    private String phone;
+    private String linkedIn;
+    private String twitter;
+    private String facebook;
+    private boolean canRequestInformation;
+    /**
      * The recommendation algorithm that suggested the item; -1 when it was not recommended.
      */
     private int algorithmId = -1;
@@ -101,6 +111,34 @@ public class Item extends BaseModel {
 
     public String getColors() {
         return colors;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getLinkedIn() {
+        return linkedIn;
+    }
+
+    public String getTwitter() {
+        return twitter;
+    }
+
+    public String getFacebook() {
+        return facebook;
+    }
+
+    public boolean canRequestInformation() {
+        return canRequestInformation;
     }
 
     public int getAlgorithmId() {

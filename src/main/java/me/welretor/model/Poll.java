@@ -19,6 +19,10 @@ public class Poll implements Serializable {
 
     private String id;
     private String name;
+    /**
+     * The item (session) the poll belongs to; null for a poll of the whole event.
+     */
+    private String itemId;
     private Date startDate;
     private Date endDate;
     private List<PollOption> options;
@@ -48,6 +52,10 @@ public class Poll implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getItemId() {
+        return itemId;
     }
 
     public Date getStartDate() {

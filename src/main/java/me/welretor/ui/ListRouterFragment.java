@@ -14,19 +14,31 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import me.welretor.R;
+import me.welretor.db.tables.ExhibitorPortalMappingTable;
+import me.welretor.db.tables.ExhibitorPortalMappingTable.ExhibitorPortalMappingColumn;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.ItemTable.ItemColumns;
 import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.exhibitor.ExhibitorTabPagerFragment;
 import me.welretor.ui.itemlists.SubjectListFragment;
 
 /**
- * Opens a list ("ARGS") in the screen that fits it: the day-by-day agenda when its items have
- * start dates, the plain item list otherwise. The chosen screen is a child of this one.
+ * Opens a list ("ARGS") in the screen that fits it: the exhibitor list with its tabs when its
+ * items are exhibitors (they have an exhibitor portal id), the day-by-day agenda when its items
+ * have start dates, the plain item list otherwise. The chosen screen is a child of this one.
  */
 public class ListRouterFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int DAYS_LOADER_ID = 140;
+    private static final int EXHIBITORS_LOADER_ID = 141;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * What the two loaders found: -1 until each has answered.
+     */
+    private int mDayCount = -1;
+    private int mExhibitorCount = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,6 +53,7 @@ public class ListRouterFragment extends BaseFragment implements LoaderManager.Lo
         // A restored router still holds the screen it chose.
         if (getFragment() == null) {
             getLoaderManager().restartLoader(DAYS_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(EXHIBITORS_LOADER_ID, null, this);
         }
     }
 
@@ -58,6 +71,12 @@ public class ListRouterFragment extends BaseFragment implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (id == EXHIBITORS_LOADER_ID) {
+            return new CursorLoader(getActivity(), ExhibitorPortalMappingTable.CONTENT_URI,
+                    new String[]{ExhibitorPortalMappingColumn.ITEM_ID},
+                    ExhibitorPortalMappingColumn.ITEM_ID + " IN (SELECT " + ItemColumns.ID + " FROM items WHERE " + ItemColumns.LIST_ID + " = ?)",
+                    new String[]{getArguments().getString("ARGS")}, null);
+        }
         return new CursorLoader(getActivity(), ItemTable.buildDaysInAgendaUri(getArguments().getString("ARGS"), null),
                 new String[]{"Days"}, null, null, null);
     }
@@ -67,7 +86,16 @@ public class ListRouterFragment extends BaseFragment implements LoaderManager.Lo
         if (cursor == null || getFragment() != null) {
             return;
         }
-        final boolean isAgenda = cursor.getCount() > 0;
+        if (loader.getId() == EXHIBITORS_LOADER_ID) {
+            mExhibitorCount = cursor.getCount();
+        } else {
+            mDayCount = cursor.getCount();
+        }
+        if (mExhibitorCount == -1 || mDayCount == -1) {
+            return;
+        }
+        final boolean isExhibitorList = mExhibitorCount > 0;
+        final boolean isAgenda = mDayCount > 0;
         // Fragment transactions are not allowed inside a loader callback.
         mHandler.post(new Runnable() {
             @Override
@@ -75,7 +103,8 @@ public class ListRouterFragment extends BaseFragment implements LoaderManager.Lo
                 if (isAdded() && getFragment() == null) {
                     String listId = getArguments().getString("ARGS");
                     String title = getArguments().getString("TITLE");
-                    Fragment fragment = isAgenda ? AgendaViewFragment.createInstance(listId, title)
+                    Fragment fragment = isExhibitorList ? ExhibitorTabPagerFragment.createInstance(listId, title)
+                            : isAgenda ? AgendaViewFragment.createInstance(listId, title)
                             : SubjectListFragment.createInstance(listId, title);
                     getChildFragmentManager().beginTransaction().replace(R.id.router_container, fragment).commitAllowingStateLoss();
                 }

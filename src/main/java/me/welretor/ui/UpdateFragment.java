@@ -117,6 +117,8 @@ public class UpdateFragment extends BaseFragment {
                 new NetworkRequestProgressDialogCallback<ActivityFeedItem>(getActivity(), R.string.check_in) {
                     @Override
                     public void onResult(ApiResponse<ActivityFeedItem> response) {
+                        // Stored, so the feed shows the new post.
+                        ServerApi.getActivityFeedItem(response.getValue().getActivityId(), null);
                         if (photoUri != null) {
                             CheckinUploaderService.start(context, response.getValue().getActivityId(), photoUri);
                         }

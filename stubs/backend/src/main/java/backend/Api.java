@@ -64,17 +64,7 @@ class Api {
             String userId = Backend.string(globalUser, "Id");
             JsonObject user = event.users.get(userId);
             if (user == null) {
-                user = new JsonObject();
-                for (String key : new String[]{"Id", "UserName", "EmailAddress", "FirstName", "LastName", "Title", "Company"}) {
-                    if (globalUser.has(key)) {
-                        user.add(key, globalUser.get(key));
-                    }
-                }
-                user.addProperty("PasswordToken", Backend.randomToken());
-                user.addProperty("IsProfileSetup", false);
-                user.addProperty("AllowMessaging", true);
-                user.add("Following", new JsonArray());
-                user.add("UserGroups", new JsonArray());
+                user = newEventUser(globalUser, new JsonObject());
                 event.users.put(userId, user);
             }
             return Backend.array(java.util.Collections.singletonList(user));
@@ -306,7 +296,7 @@ class Api {
             JsonArray likes = new JsonArray();
             for (JsonObject activity : event.collection("Activities").values()) {
                 if (contains(activity.getAsJsonArray("LikedBy"), userId)) {
-                    likes.add(Backend.string(activity, "ActivityId"));
+                    likes.add(Backend.string(activity, "MappingId"));
                 }
             }
             dump.add("Likes", likes);
@@ -443,12 +433,15 @@ class Api {
         });
 
         // All organiser data of the event, one list per collection (polls with their results),
-        // and the event's users.
+        // the feed's posts ("Activities", the organiser's and the attendees') with the hashtags
+        // used in them, and the event's users.
         backend.route("GET", "/v2/dump", call -> {
             Event event = call.requireEvent();
             JsonObject caller = call.requireEventUser(event);
             JsonObject dump = new JsonObject();
-            for (String name : event.organiserCollections) {
+            Set<String> names = new LinkedHashSet<>(event.organiserCollections);
+            names.add("Activities");
+            for (String name : names) {
                 JsonArray entries = new JsonArray();
                 for (JsonObject entry : event.collection(name).values()) {
                     entries.add(name.equals("Polls") ? pollView(event, entry, caller) : entry);
@@ -460,6 +453,7 @@ class Api {
                 users.add(publicEventUser(user));
             }
             dump.add("Users", users);
+            dump.add("Hashtags", hashtags(event));
             return dump;
         });
 
@@ -517,8 +511,14 @@ class Api {
             JsonObject user = call.requireEventUser(event);
             JsonObject request = call.jsonObject();
             String itemId = Backend.string(request, "ItemId");
+            // A check-in's activity id is its check-in id (the MappingId) behind "checkin_"; each
+            // post is a group of its own.
+            String checkinId = store.newId();
             JsonObject activity = new JsonObject();
-            activity.addProperty("ActivityId", store.newId());
+            activity.addProperty("ActivityId", "checkin_" + checkinId);
+            activity.addProperty("MappingId", checkinId);
+            activity.addProperty("ActivityGroupId", "checkin_" + checkinId);
+            activity.addProperty("Type", "checkin");
             activity.add("Source", publicEventUser(user));
             if (itemId != null) {
                 activity.add("Target", idObject(Backend.string(event.item(itemId), "Id")));
@@ -544,7 +544,7 @@ class Api {
             if (source == null || !Backend.string(user, "Id").equals(Backend.string(source, "Id"))) {
                 throw new ApiError(403, "Only the author can delete a post");
             }
-            return event.collection("Activities").remove(call.part(1));
+            return event.collection("Activities").remove(Backend.string(activity, "ActivityId"));
         });
 
         backend.route("POST", "/v2/activities/{id}/flags", call -> {
@@ -706,6 +706,28 @@ class Api {
         return user;
     }
 
+    /**
+     * A new event user: the global user's profile, the given fields over it, and a fresh token
+     * that signs the event user's calls.
+     */
+    static JsonObject newEventUser(JsonObject globalUser, JsonObject fields) {
+        JsonObject user = new JsonObject();
+        for (String key : new String[]{"Id", "UserName", "EmailAddress", "FirstName", "LastName", "Title", "Company"}) {
+            if (globalUser.has(key)) {
+                user.add(key, globalUser.get(key));
+            }
+        }
+        user.addProperty("PasswordToken", Backend.randomToken());
+        user.addProperty("IsProfileSetup", false);
+        user.addProperty("AllowMessaging", true);
+        user.add("Following", new JsonArray());
+        user.add("UserGroups", new JsonArray());
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            user.add(field.getKey(), field.getValue());
+        }
+        return user;
+    }
+
     static JsonObject publicEventUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("PasswordToken");
@@ -788,12 +810,37 @@ class Api {
         }
     }
 
+    /** A post by its activity id or by its MappingId (the check-in id the likes name). */
     private static JsonObject activity(Event event, String id) throws ApiError {
         JsonObject activity = event.collection("Activities").get(id);
+        for (JsonObject post : event.collection("Activities").values()) {
+            if (activity == null && id.equals(Backend.string(post, "MappingId"))) {
+                activity = post;
+            }
+        }
         if (activity == null) {
             throw new ApiError(404, "No such post: " + id);
         }
         return activity;
+    }
+
+    /** The hashtags ("#" and a word) used in the posts' notes, each {"Name", "Count"}. */
+    private static JsonArray hashtags(Event event) {
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (JsonObject post : event.collection("Activities").values()) {
+            java.util.regex.Matcher tag = java.util.regex.Pattern.compile("#(\\w+)").matcher(String.valueOf(Backend.string(post, "Notes")));
+            while (tag.find()) {
+                counts.merge(tag.group(1), 1, Integer::sum);
+            }
+        }
+        JsonArray hashtags = new JsonArray();
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            JsonObject hashtag = new JsonObject();
+            hashtag.addProperty("Name", count.getKey());
+            hashtag.addProperty("Count", count.getValue());
+            hashtags.add(hashtag);
+        }
+        return hashtags;
     }
 
     private static JsonObject poll(Event event, String id) throws ApiError {

@@ -98,6 +98,18 @@ public class Backend {
         }
     }
 
+    /**
+     * Stops or starts answering on the port while keeping what it holds, as the device's network
+     * going away and coming back looks to the app.
+     */
+    public static synchronized void setReachable(boolean reachable) throws IOException {
+        if (reachable) {
+            sRunning.server.start(0, false);
+        } else {
+            sRunning.server.stop();
+        }
+    }
+
     /** The running backend, for tests that look into what it keeps. */
     public static Backend running() {
         return sRunning;
@@ -438,6 +450,8 @@ public class Backend {
         /** Mail the backend "sent" (magic links, notes, collateral, messages), newest last. */
         final List<JsonObject> outbox = new ArrayList<>();
         final Map<String, byte[]> images = new HashMap<>();
+        /** The events' assets packages (zip files) by event id. */
+        final Map<String, byte[]> assetPackages = new HashMap<>();
         final List<JsonObject> metrics = new ArrayList<>();
 
         static class Token {

@@ -14,7 +14,8 @@ import backend.Backend.Store;
 import backend.Backend.Store.Event;
 
 /**
- * The chat API (/chat): rooms (open "topic" channels, chats between users, session channels),
+ * The chat API (/chat): rooms (open "TOPIC" channels, "GROUP" chats between users, "SESSION"
+ * channels; types as the app names them, matched in any case),
  * membership, messages (numbered from 1 per room, announced on the web socket) and blocked users.
  */
 class Chat {
@@ -27,7 +28,7 @@ class Chat {
             String userId = Backend.string(call.requireEventUser(event), "Id");
             JsonArray rooms = new JsonArray();
             for (JsonObject room : event.collection("Rooms").values()) {
-                if ("topic".equals(Backend.string(room, "Type")) || isMember(room, userId)) {
+                if ("TOPIC".equalsIgnoreCase(Backend.string(room, "Type")) || isMember(room, userId)) {
                     rooms.add(view(event, room, userId));
                 }
             }
@@ -78,13 +79,14 @@ class Chat {
             return result;
         });
 
-        // {"Type": ..., "Data": {"body": ...}}; answers the message's index, -1 for a disabled room.
+        // {"Type": ..., "Data": {"body": ...}}; answers the message's index, -1 for a disabled room
+        // ("IsDisabled", as the app reads it on every server model).
         backend.route("POST", "/chat/rooms/{id}/messages", call -> {
             Event event = call.requireEvent();
             String userId = Backend.string(call.requireEventUser(event), "Id");
             JsonObject room = visibleRoom(event, call.part(1), userId);
             JsonObject answer = new JsonObject();
-            if (room.has("Disabled") && room.get("Disabled").getAsBoolean()) {
+            if (room.has("IsDisabled") && room.get("IsDisabled").getAsBoolean()) {
                 answer.addProperty("Index", -1);
                 return answer;
             }
@@ -169,7 +171,7 @@ class Chat {
                     return view(event, room, userId);
                 }
             }
-            JsonObject room = newRoom(store, event, "session", new JsonArray());
+            JsonObject room = newRoom(store, event, "SESSION", new JsonArray());
             room.addProperty("SessionId", call.part(1));
             room.add("Title", item.get("Name"));
             return view(event, room, userId);
@@ -193,8 +195,8 @@ class Chat {
 
     private static JsonObject visibleRoom(Event event, String roomId, String userId) throws ApiError {
         JsonObject room = event.collection("Rooms").get(roomId);
-        if (room == null || !("topic".equals(Backend.string(room, "Type"))
-                || "session".equals(Backend.string(room, "Type")) || isMember(room, userId))) {
+        if (room == null || !("TOPIC".equalsIgnoreCase(Backend.string(room, "Type"))
+                || "SESSION".equalsIgnoreCase(Backend.string(room, "Type")) || isMember(room, userId))) {
             throw new ApiError(404, "No such room: " + roomId);
         }
         return room;

@@ -41,7 +41,15 @@ class Exhibitor {
             }
             lead.addProperty("Updated", Backend.now());
             event.collection("Leads").put(Backend.string(lead, "Id"), lead);
-            return leadsOf(event, user);
+            // The stored lead comes first, then the caller's others.
+            JsonArray leads = new JsonArray();
+            leads.add(lead);
+            for (JsonElement other : leadsOf(event, user)) {
+                if (other != lead) {
+                    leads.add(other);
+                }
+            }
+            return leads;
         });
 
         backend.route("POST", "/exhibitor/items/{id}/informationrequests", call -> {

@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+
 import backend.Backend.ApiError;
 import backend.Backend.Store;
 import backend.Backend.Store.Event;
@@ -17,7 +20,11 @@ import backend.Backend.Store.Event;
  * POST /organiser/bundles/{id}                     the bundle's AppInfo
  * POST /organiser/events                           the event (Admin JSON); answers it with its Id
  * POST /organiser/events/{id}/attendees            {"EmailAddress", "Password", "FirstName", ...}
+ * POST /organiser/events/{id}/users                a person of the event (speaker), or an attendee's event user
+ * POST /organiser/events/{id}/grid                 grid entries added to the event's configuration
  * POST /organiser/events/{id}/data/{collection}    one entry or a list, each with an "Id"
+ * GET  /organiser/events/{id}/data/{collection}    what the collection holds
+ * POST /organiser/events/{id}/assets               the event's assets package, a zip
  * GET  /organiser/outbox                           the mails the backend sent (magic link codes)
  */
 class Organiser {
@@ -64,6 +71,35 @@ class Organiser {
             return Store.publicUser(user);
         });
 
+        // A person of the event as the organiser enters them, e.g. a speaker {"FirstName", "Bio"...},
+        // who is then an event user without signing in; with the "Id" of an invited attendee, the
+        // event user the attendee gets on signing in, e.g. {"Id": userId, "IsScanner": true}.
+        backend.route("POST", "/organiser/events/{id}/users", call -> {
+            Event event = event(store, call.part(1));
+            JsonObject fields = call.jsonObject();
+            if (Backend.string(fields, "Id") == null) {
+                fields.addProperty("Id", store.newId());
+            }
+            JsonObject globalUser = store.users.get(Backend.string(fields, "Id"));
+            JsonObject user = Api.newEventUser(globalUser != null ? globalUser : new JsonObject(), fields);
+            event.users.put(Backend.string(user, "Id"), user);
+            return Api.publicEventUser(user);
+        });
+
+        // Adds entries (one or a list, {"Title", "Url": {"Android": "dd://agenda/12"}}) to the
+        // event's grid of micro apps, which the app reads from the configuration.
+        backend.route("POST", "/organiser/events/{id}/grid", call -> {
+            Event event = event(store, call.part(1));
+            JsonElement body = call.json();
+            JsonArray grid = event.info.getAsJsonObject("Configuration").getAsJsonArray("Grid");
+            if (body.isJsonArray()) {
+                grid.addAll(body.getAsJsonArray());
+            } else {
+                grid.add(body);
+            }
+            return grid;
+        });
+
         backend.route("POST", "/organiser/events/{id}/data/{collection}", call -> {
             Event event = event(store, call.part(1));
             String name = call.part(2);
@@ -79,10 +115,45 @@ class Organiser {
                 if (name.equals("Rooms") && !entry.has("Members")) {
                     entry.add("Members", new JsonArray());
                 }
+                // A room always has its creation time, which the app stores with it.
+                if (name.equals("Rooms") && !entry.has("Created")) {
+                    entry.addProperty("Created", Backend.now());
+                }
+                // A post is its own group and record (MappingId) unless told otherwise.
+                if (name.equals("Activities")) {
+                    for (String field : new String[]{"MappingId", "ActivityGroupId"}) {
+                        if (!entry.has(field)) {
+                            entry.addProperty(field, Backend.string(entry, key));
+                        }
+                    }
+                    if (!entry.has("Created")) {
+                        entry.addProperty("Created", Backend.now());
+                    }
+                }
                 event.collection(name).put(Backend.string(entry, key), entry);
             }
             event.organiserCollections.add(name);
             return entries;
+        });
+
+        // What the event holds in a collection, the organiser's and what users sent ("Scans", ...).
+        backend.route("GET", "/organiser/events/{id}/data/{collection}", call ->
+                Backend.array(event(store, call.part(1)).collection(call.part(2)).values()));
+
+        // The body, a zip, is kept as it is and becomes the event's AssetPackageUrl.
+        backend.route("POST", "/organiser/events/{id}/assets", call -> {
+            Event event = event(store, call.part(1));
+            store.assetPackages.put(event.id(), call.body);
+            event.info.addProperty("AssetPackageUrl", backend.baseUrl() + "/assets/" + event.id() + ".zip");
+            return event.info;
+        });
+
+        backend.route("GET", "/assets/{id}.zip", call -> {
+            byte[] zip = store.assetPackages.get(call.part(1));
+            if (zip == null) {
+                throw new ApiError(404, "No assets package");
+            }
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", Backend.bytes(zip), zip.length);
         });
 
         backend.route("GET", "/organiser/outbox", call -> Backend.array(store.outbox));

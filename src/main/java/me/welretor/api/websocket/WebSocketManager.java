@@ -18,6 +18,7 @@ import me.welretor.api.impl.json.parsers.BaseJsonParser;
 import me.welretor.api.model.v2.services.channels.ChannelFetcher;
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.events.WebSocketEvent;
+import me.welretor.util.ChannelUnreadMessageHandler;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
@@ -32,8 +33,8 @@ import org.apache.commons.lang3.repacked.StringUtils;
 /**
  * The chat web socket. Subscribing opens it when needed; each subscription is sent as
  * {"Action": "subscribe", "Type": "CHAT", "Args": roomId}. When the server announces a new message
- * in a room ({"Type": "CHAT", "Args": roomId, "Index": n}) the room's new messages are fetched and
- * stored. Opening and unexpected closing are posted as WebSocketEvents.
+ * in a room ({"Type": "CHAT", "Args": roomId, "Index": n}) the room's unread count rises and its
+ * new messages are fetched and stored. Opening and unexpected closing are posted as WebSocketEvents.
  */
 public class WebSocketManager {
 
@@ -115,9 +116,11 @@ public class WebSocketManager {
     }
 
     /**
-     * Fetches the room's messages after the last one stored.
+     * Raises the room's newest message index, which its unread count follows, and fetches the
+     * room's messages after the last one stored.
      */
-    private void onNewMessage(int roomId) {
+    private void onNewMessage(int roomId, int index) {
+        new ChannelUnreadMessageHandler(mContext).updateRoomMessageCount(Integer.toString(roomId), index);
         int lastReceived = ChannelStateManager.getLastReceivedMessageForRoomId(mContext, Integer.toString(roomId));
         new ChannelFetcher().fetchMessages(new ResultReceiver(null), roomId, lastReceived + 1);
     }
@@ -145,7 +148,7 @@ public class WebSocketManager {
                 JsonObject message = new JsonParser().parse(text).getAsJsonObject();
                 JsonElement type = message.get("Type");
                 if (type != null && WebSocketSubscriptionType.CHAT.name().equals(type.getAsString())) {
-                    onNewMessage(message.get("Args").getAsInt());
+                    onNewMessage(message.get("Args").getAsInt(), message.get("Index").getAsInt());
                 }
             } catch (RuntimeException e) {
                 DDLog.e(TAG, "Unreadable web socket message: " + text, e);

@@ -2,6 +2,8 @@ package me.welretor.cache.service;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -12,25 +14,51 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import me.welretor.StateManager;
 import me.welretor.WelreTorApplication;
 import me.welretor.api.model.v2.channels.Room;
 import me.welretor.db.dao.AttendeeScanDAO;
 import me.welretor.db.dao.CollateralDao;
+import me.welretor.db.dao.DDProvider;
 import me.welretor.db.dao.ProductDao;
 import me.welretor.db.dao.TargetedOfferDAO;
 import me.welretor.db.spec.Collateral;
 import me.welretor.db.spec.Product;
 import me.welretor.db.tables.ActivityTable.ActivityColumns;
 import me.welretor.db.tables.ActivityTable;
+import me.welretor.db.tables.ActivityGroupTable;
+import me.welretor.db.tables.ActivityGroupTable.ActivityGroupColumns;
+import me.welretor.db.tables.BoothTable;
+import me.welretor.db.tables.BoothTable.BoothColumns;
+import me.welretor.db.tables.ExhibitorPortalMappingTable;
+import me.welretor.db.tables.ExhibitorPortalMappingTable.ExhibitorPortalMappingColumn;
+import me.welretor.db.tables.FileTable;
+import me.welretor.db.tables.FileTable.FileColumns;
+import me.welretor.db.tables.FilterTable;
+import me.welretor.db.tables.FilterTable.FilterColumns;
+import me.welretor.db.tables.GroupTable;
+import me.welretor.db.tables.GroupTable.GroupColumns;
+import me.welretor.db.tables.HashtagTable;
+import me.welretor.db.tables.HashtagTable.HashtagColumns;
+import me.welretor.db.tables.ItemFileTable;
+import me.welretor.db.tables.ItemFileTable.ItemFileColumns;
 import me.welretor.db.tables.ItemRatingsTable;
 import me.welretor.db.tables.ItemTable.ItemColumns;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.LeadsTable;
+import me.welretor.db.tables.NotificationsTable;
+import me.welretor.db.tables.NotificationsTable.NotificationsColumns;
 import me.welretor.db.tables.PollTable.PollColumns;
 import me.welretor.db.tables.PollTable;
+import me.welretor.db.tables.SurveyReferenceTable;
+import me.welretor.db.tables.SurveyTable;
+import me.welretor.db.tables.SurveyTable.SurveyColumns;
+import me.welretor.db.tables.UserExhibitorMappingTable;
+import me.welretor.db.tables.UserExhibitorMappingTable.UserExhibitorColumns;
 import me.welretor.db.tables.UserSyncTable;
 import me.welretor.db.tables.UserTable.UserColumns;
 import me.welretor.db.tables.UserTable;
@@ -60,6 +88,16 @@ public class RemoteContentHandler {
     private static final String DUMP_USERS = "Users";
     private static final String DUMP_POLLS = "Polls";
     private static final String DUMP_MAP_LEVELS = "MapLevels";
+    private static final String DUMP_LISTS = "Lists";
+    private static final String DUMP_FILES = "Files";
+    private static final String DUMP_ITEM_FILES = "ItemFiles";
+    private static final String DUMP_FILTERS = "Filters";
+    private static final String DUMP_BOOTHS = "Booths";
+    private static final String DUMP_USER_GROUPS = "UserGroups";
+    private static final String DUMP_SURVEYS = "Surveys";
+    private static final String DUMP_NOTIFICATIONS = "Notifications";
+    private static final String DUMP_ACTIVITIES = "Activities";
+    private static final String DUMP_HASHTAGS = "Hashtags";
 
     // Parts of the user dump
     private static final String USER_DUMP_USER = "User";
@@ -100,22 +138,138 @@ public class RemoteContentHandler {
     }
 
     /**
-     * The event data dump: an object of lists, e.g. {"Items": [...], "Users": [...], "Polls":
-     * [...], "MapLevels": [...]}. A list that is missing leaves its table as it is. The map
-     * levels are kept in the event's preferences rather than the database, which happens here.
+     * The event data dump: an object of lists, e.g. {"Lists": [...], "Items": [...], "Users":
+     * [...], "Polls": [...], "MapLevels": [...]}. A list that is missing leaves its table as it
+     * is. The map levels are kept in the event's preferences rather than the database, which
+     * happens here. What the user did locally to stored rows (a hidden notification, an applied
+     * filter, a survey's progress) stays.
      */
     public List<ContentProviderOperation> parseDataDump(JsonObject dump) {
         List<ContentProviderOperation> operations = new ArrayList<>();
         if (dump == null) {
             return operations;
         }
+        // {"Id", "Name", "IsHidden"}; before the items, as the search index takes an item only
+        // when its list is stored and not hidden.
+        for (JsonObject list : this.<JsonObject>readList(dump, DUMP_LISTS, JSON_OBJECT_LIST)) {
+            operations.add(insert(DDProvider.Lists.CONTENT_URI, values(list, "Id", DDProvider.Lists.LIST_ID, "Name",
+                    DDProvider.Lists.NAME, "IsHidden", DDProvider.Lists.IS_HIDDEN)));
+        }
         operations.addAll(parseItems(this.<Item>readList(dump, DUMP_ITEMS, new TypeToken<List<Item>>() {}.getType())));
+        // An exhibitor's booth staff are the user ids in its "StaffIds", and its id in the
+        // exhibitor portal is its "ExhibitorId".
+        for (JsonObject item : this.<JsonObject>readList(dump, DUMP_ITEMS, JSON_OBJECT_LIST)) {
+            for (String userId : this.<String>readList(item, "StaffIds", new TypeToken<List<String>>() {}.getType())) {
+                ContentValues values = new ContentValues();
+                values.put(UserExhibitorColumns.ITEM_ID, text(item, "Id"));
+                values.put(UserExhibitorColumns.USER_ID, userId);
+                operations.add(insert(UserExhibitorMappingTable.CONTENT_URI, values));
+            }
+            if (text(item, "ExhibitorId") != null) {
+                ContentValues values = new ContentValues();
+                values.put(ExhibitorPortalMappingColumn.ITEM_ID, text(item, "Id"));
+                values.put(ExhibitorPortalMappingColumn.EXHIBITOR_UID, text(item, "ExhibitorId"));
+                operations.add(insert(ExhibitorPortalMappingTable.CONTENT_URI, values));
+            }
+            // A session's speakers are the user ids in its "SpeakerIds".
+            for (String userId : this.<String>readList(item, "SpeakerIds", new TypeToken<List<String>>() {}.getType())) {
+                ContentValues values = new ContentValues();
+                values.put(DDProvider.ItemSpeakers.ITEM_ID, text(item, "Id"));
+                values.put(DDProvider.ItemSpeakers.USER_ID, userId);
+                operations.add(insert(DDProvider.ItemSpeakers.CONTENT_URI, values));
+            }
+        }
+        storeProductsAndCollateral(dump);
         operations.addAll(parseUsers(this.<User>readList(dump, DUMP_USERS, new TypeToken<List<User>>() {}.getType())));
         operations.addAll(parsePolls(this.<Poll>readList(dump, DUMP_POLLS, new TypeToken<List<Poll>>() {}.getType())));
+
+        // {"Id", "Name", "Url", "ListId"}: the file links of a files list
+        for (JsonObject file : this.<JsonObject>readList(dump, DUMP_FILES, JSON_OBJECT_LIST)) {
+            operations.add(insert(FileTable.CONTENT_URI, values(file, "Id", FileColumns.FILE_ID, "Name", FileColumns.NAME,
+                    "Url", FileColumns.URL, "ListId", FileColumns.LIST_ID)));
+        }
+        // {"Id", "Name", "Url", "ItemId", "DisplayOrder"}: the files attached to an item
+        for (JsonObject file : this.<JsonObject>readList(dump, DUMP_ITEM_FILES, JSON_OBJECT_LIST)) {
+            operations.add(insert(ItemFileTable.CONTENT_URI, values(file, "Id", ItemFileColumns.ITEM_FILE_ID, "Name",
+                    ItemFileColumns.NAME, "Url", ItemFileColumns.URL, "ItemId", ItemFileColumns.ITEM_ID,
+                    "DisplayOrder", ItemFileColumns.DISPLAY_ORDER)));
+        }
+        // {"Id", "ListId", "Name", "GroupId", "GroupName", "GroupType", "Color", "ItemIds"}: a
+        // filter (track, category) of a list and the items in it
+        Set<String> applied = storedKeys(FilterTable.CONTENT_URI, FilterColumns.FILTER_ID + " || '/' || " + FilterColumns.LIST_ID,
+                FilterColumns.IS_APPLIED + " = ?", "1");
+        for (JsonObject filter : this.<JsonObject>readList(dump, DUMP_FILTERS, JSON_OBJECT_LIST)) {
+            ContentValues values = values(filter, "Id", FilterColumns.FILTER_ID, "ListId", FilterColumns.LIST_ID,
+                    "Name", FilterColumns.FILTER_NAME, "GroupId", FilterColumns.FILTER_GROUP_ID, "GroupName",
+                    FilterColumns.FILTER_GROUP_NAME, "GroupType", FilterColumns.FILTER_GROUP_TYPE, "Color", FilterColumns.COLOR);
+            values.put(FilterColumns.IS_APPLIED, flag(applied.contains(text(filter, "Id") + "/" + text(filter, "ListId"))));
+            operations.add(insert(FilterTable.CONTENT_URI, values));
+            for (String itemId : this.<String>readList(filter, "ItemIds", new TypeToken<List<String>>() {}.getType())) {
+                ContentValues link = new ContentValues();
+                link.put(DDProvider.ItemFilters.ITEM_ID, itemId);
+                link.put(DDProvider.ItemFilters.FILTER_ID, text(filter, "Id"));
+                operations.add(insert(DDProvider.ItemFilters.CONTENT_URI, link));
+            }
+        }
+        // {"Id", "Name", "LevelId"}: a booth or room on a map level
+        for (JsonObject booth : this.<JsonObject>readList(dump, DUMP_BOOTHS, JSON_OBJECT_LIST)) {
+            operations.add(insert(BoothTable.CONTENT_URI, values(booth, "Id", BoothColumns.BOOTH_ID, "Name", BoothColumns.NAME,
+                    "LevelId", BoothColumns.LEVEL_ID)));
+        }
+        // {"Id" (a number), "Name", "IsHardcoded"}: the interest groups
+        for (JsonObject group : this.<JsonObject>readList(dump, DUMP_USER_GROUPS, JSON_OBJECT_LIST)) {
+            operations.add(insert(GroupTable.CONTENT_URI, values(group, "Id", GroupColumns.GROUP_ID, "Name", GroupColumns.GROUP_NAME,
+                    "IsHardcoded", GroupColumns.IS_HARDCODED)));
+        }
+        operations.addAll(parseSurveys(this.<JsonObject>readList(dump, DUMP_SURVEYS, JSON_OBJECT_LIST)));
+        // {"Id", "Type", "Text", "SourceUserId", "PostImageUrl", "Url", "Updated"}
+        Set<String> hidden = storedKeys(NotificationsTable.CONTENT_URI, NotificationsColumns.ID, NotificationsColumns.IS_HIDDEN + " = ?", "1");
+        for (JsonObject notification : this.<JsonObject>readList(dump, DUMP_NOTIFICATIONS, JSON_OBJECT_LIST)) {
+            ContentValues values = values(notification, "Id", NotificationsColumns.ID, "Type", NotificationsColumns.TYPE,
+                    "Text", NotificationsColumns.TEXT, "SourceUserId", NotificationsColumns.SOURCE, "PostImageUrl",
+                    NotificationsColumns.POST_IMAGE_URL, "Url", NotificationsColumns.URL);
+            values.put(NotificationsColumns.UPDATED, millis(mServerGson.fromJson(notification.get("Updated"), Date.class)));
+            values.put(NotificationsColumns.IS_HIDDEN, flag(hidden.contains(text(notification, "Id"))));
+            operations.add(insert(NotificationsTable.CONTENT_URI, values));
+        }
+        // The activity feed's posts, and the hashtags used in them by use count
+        operations.addAll(parseActivityFeedItems(this.<ActivityFeedItem>readList(dump, DUMP_ACTIVITIES,
+                new TypeToken<List<ActivityFeedItem>>() {}.getType())));
+        for (JsonObject hashtag : this.<JsonObject>readList(dump, DUMP_HASHTAGS, JSON_OBJECT_LIST)) {
+            operations.add(insert(HashtagTable.CONTENT_URI, values(hashtag, "Name", HashtagColumns.HASHTAG_NAME,
+                    "Count", HashtagColumns.HASHTAG_COUNT)));
+        }
 
         List<MapLevel> mapLevels = readList(dump, DUMP_MAP_LEVELS, new TypeToken<List<MapLevel>>() {}.getType());
         if (!mapLevels.isEmpty()) {
             StateManager.keepMapLevels(WelreTorApplication.getInstance(), mapLevels);
+        }
+        return operations;
+    }
+
+    /**
+     * Surveys, each {"Id", "Name", "Description", "IsGlobal", "ItemIds"}. A survey is listed for
+     * an item, and a global one for the event, through its reference row, which also holds the
+     * user's progress: a survey gets the rows it lacks, and the stored ones are kept.
+     */
+    private List<ContentProviderOperation> parseSurveys(List<JsonObject> surveys) {
+        List<ContentProviderOperation> operations = new ArrayList<>();
+        Set<String> referenced = storedKeys(SurveyReferenceTable.CONTENT_URI,
+                SurveyReferenceTable.SurveyReferenceColumns.SURVEY_ID + " || '/' || ifnull(" + SurveyReferenceTable.SurveyReferenceColumns.ITEM_ID + ", '')", null);
+        for (JsonObject survey : surveys) {
+            String surveyId = text(survey, "Id");
+            operations.add(insert(SurveyTable.CONTENT_URI, values(survey, "Id", SurveyColumns.SURVEY_ID, "Name", SurveyColumns.NAME,
+                    "Description", SurveyColumns.DESCRIPTION, "IsGlobal", SurveyColumns.IS_GLOBAL)));
+            List<String> itemIds = readList(survey, "ItemIds", new TypeToken<List<String>>() {}.getType());
+            if (isTrue(survey, "IsGlobal")) {
+                itemIds.add("");
+            }
+            for (String itemId : itemIds) {
+                if (!referenced.contains(surveyId + "/" + itemId)) {
+                    operations.add(insert(SurveyReferenceTable.CONTENT_URI,
+                            DDProvider.getContentValuesForSurveyReference(null, surveyId, itemId, false, false)));
+                }
+            }
         }
         return operations;
     }
@@ -128,16 +282,7 @@ public class RemoteContentHandler {
      */
     public List<ContentProviderOperation> parseExhibitorDataDump(JsonObject dump) {
         if (dump != null) {
-            ProductDao productDao = new ProductDao();
-            for (JsonObject product : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_PRODUCTS, JSON_OBJECT_LIST)) {
-                productDao.insertProduct(product.get(EXHIBITOR_ITEM_ID).getAsString(),
-                        mServerGson.fromJson(product, Product.class));
-            }
-            CollateralDao collateralDao = new CollateralDao();
-            for (JsonObject collateral : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_COLLATERAL, JSON_OBJECT_LIST)) {
-                collateralDao.insertCollateral(collateral.get(EXHIBITOR_ITEM_ID).getAsString(),
-                        mServerGson.fromJson(collateral, Collateral.class));
-            }
+            storeProductsAndCollateral(dump);
             TargetedOfferDAO offerDao = new TargetedOfferDAO();
             List<TargetedOffer> offers = readList(dump, EXHIBITOR_DUMP_OFFERS, new TypeToken<List<TargetedOffer>>() {}.getType());
             for (TargetedOffer offer : offers) {
@@ -145,6 +290,23 @@ public class RemoteContentHandler {
             }
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * The "Products" and "Collateral" of a dump, each carrying the "ItemId" of its exhibitor: the
+     * event's dump holds every exhibitor's, the exhibitor dump those of the user's exhibitors.
+     */
+    private void storeProductsAndCollateral(JsonObject dump) {
+        ProductDao productDao = new ProductDao();
+        for (JsonObject product : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_PRODUCTS, JSON_OBJECT_LIST)) {
+            productDao.insertProduct(product.get(EXHIBITOR_ITEM_ID).getAsString(),
+                    mServerGson.fromJson(product, Product.class));
+        }
+        CollateralDao collateralDao = new CollateralDao();
+        for (JsonObject collateral : this.<JsonObject>readList(dump, EXHIBITOR_DUMP_COLLATERAL, JSON_OBJECT_LIST)) {
+            collateralDao.insertCollateral(collateral.get(EXHIBITOR_ITEM_ID).getAsString(),
+                    mServerGson.fromJson(collateral, Collateral.class));
+        }
     }
 
     /**
@@ -259,6 +421,13 @@ public class RemoteContentHandler {
             values.put(ItemColumns.START_DATE, millis(item.getStartDate()));
             values.put(ItemColumns.END_DATE, millis(item.getEndDate()));
             values.put(ItemColumns.UPDATED, millis(item.getUpdated()));
+            values.put(ItemColumns.WEBSITE, item.getWebsite());
+            values.put(ItemColumns.EMAIL, item.getEmail());
+            values.put(ItemColumns.PHONE, item.getPhone());
+            values.put(ItemColumns.LINKEDIN, item.getLinkedIn());
+            values.put(ItemColumns.TWITTER, item.getTwitter());
+            values.put(ItemColumns.FACEBOOK, item.getFacebook());
+            values.put(ItemColumns.CAN_REQUEST_INFORMATION, flag(item.canRequestInformation()));
             operations.add(ContentProviderOperation.newInsert(ItemTable.CONTENT_URI).withValues(values).build());
         }
         return operations;
@@ -273,6 +442,7 @@ public class RemoteContentHandler {
             ContentValues values = new ContentValues();
             values.put(PollColumns.POLL_ID, poll.getId());
             values.put(PollColumns.POLL_NAME, poll.getName());
+            values.put(PollColumns.ITEM_ID, poll.getItemId());
             values.put(PollColumns.START_DATE, millis(poll.getStartDate()));
             values.put(PollColumns.END_DATE, millis(poll.getEndDate()));
             values.put(PollColumns.OPTIONS, mLocalGson.toJson(poll.getOptions()));
@@ -287,7 +457,8 @@ public class RemoteContentHandler {
 
     /**
      * An activity outside any group is stored with an empty group id, as the column takes no
-     * NULL.
+     * NULL. Its group is also stored under the grouping of its source user, which is that user's
+     * feed on the profile.
      */
     public List<ContentProviderOperation> parseActivityFeedItems(List<ActivityFeedItem> items) {
         List<ContentProviderOperation> operations = new ArrayList<>();
@@ -298,8 +469,14 @@ public class RemoteContentHandler {
             values.put(ActivityColumns.MAPPING_ID, item.getMappingId());
             values.put(ActivityColumns.TYPE, item.getType());
             values.put(ActivityColumns.NOTES, item.getNotes());
+            values.put(ActivityColumns.CREATED, millis(item.getCreated()));
             if (item.getSource() != null) {
                 values.put(ActivityColumns.SOURCE_USER_ID, item.getSource().getUserId());
+                ContentValues group = new ContentValues();
+                group.put(ActivityGroupColumns.ACTIVITY_GROUP_ID, values.getAsString(ActivityColumns.ACTIVITY_GROUP_ID));
+                group.put(ActivityGroupColumns.GROUPING_ID, item.getSource().getUserId());
+                group.put(ActivityGroupColumns.UPDATED, millis(item.getCreated()));
+                operations.add(insert(ActivityGroupTable.CONTENT_URI, group));
             }
             if (item.getTarget() != null) {
                 values.put(ActivityColumns.TARGET_ID, item.getTarget().getId());
@@ -357,6 +534,58 @@ public class RemoteContentHandler {
             return new ArrayList<>();
         }
         return mServerGson.fromJson(element, listType);
+    }
+
+    /**
+     * Values whose columns take the entry's fields, given as pairs of field and column names:
+     * texts and numbers as they are, true and false as 1 and 0; a missing field is left out.
+     */
+    private static ContentValues values(JsonObject entry, String... fieldsAndColumns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < fieldsAndColumns.length; i += 2) {
+            JsonElement value = entry.get(fieldsAndColumns[i]);
+            if (value != null && value.isJsonPrimitive()) {
+                if (value.getAsJsonPrimitive().isBoolean()) {
+                    values.put(fieldsAndColumns[i + 1], flag(value.getAsBoolean()));
+                } else {
+                    values.put(fieldsAndColumns[i + 1], value.getAsString());
+                }
+            }
+        }
+        return values;
+    }
+
+    /**
+     * The values of the expression in the stored rows that match the selection.
+     */
+    private static Set<String> storedKeys(Uri uri, String expression, String selection, String... selectionArgs) {
+        Set<String> keys = new HashSet<>();
+        Cursor cursor = WelreTorApplication.getInstance().getContentResolver().query(uri, new String[]{expression}, selection,
+                selectionArgs, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    keys.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return keys;
+    }
+
+    private static String text(JsonObject entry, String name) {
+        JsonElement value = entry.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static boolean isTrue(JsonObject entry, String name) {
+        JsonElement value = entry.get(name);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    }
+
+    private static ContentProviderOperation insert(Uri uri, ContentValues values) {
+        return ContentProviderOperation.newInsert(uri).withValues(values).build();
     }
 
     private static UserSyncAction createAction(UserAction type, String mappingId) {

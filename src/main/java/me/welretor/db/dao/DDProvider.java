@@ -138,6 +138,7 @@ public class DDProvider extends ContentProvider {
     private static final int USER_FOLLOWED_BY = 1507;
     private static final int USER_FOLLOWED_BY_ID = 1508;
     private static final int USER_FOLLOWING_ID = 1509;
+    private static final int USER_SPEAKERS = 1520;
     private static final int USER_ID = 1510;
     private static final int LEADERBOARD = 1511;
     private static final int LEADERBOARD_GROUP = 1512;
@@ -188,6 +189,7 @@ public class DDProvider extends ContentProvider {
     private static final int ITEM_FILTER = 2401;
     private static final int USER_GROUP_MEMBER = 2402;
     private static final int EVENT_UPDATER = 2403;
+    private static final int ITEM_SPEAKER = 2404;
 
     private static final int REACT_QUERY_LOCAL = 2500;
 
@@ -324,6 +326,7 @@ public class DDProvider extends ContentProvider {
         matcher.addURI(authority, "user/followed_by", USER_FOLLOWED_BY);
         matcher.addURI(authority, "user/followed_by/*", USER_FOLLOWED_BY_ID);
         matcher.addURI(authority, "user/following/*", USER_FOLLOWING_ID);
+        matcher.addURI(authority, "user/speakers/*", USER_SPEAKERS);
         matcher.addURI(authority, "user/*", USER_ID);
         matcher.addURI(authority, "leaderboard", LEADERBOARD);
         matcher.addURI(authority, "leaderboard/group/*", LEADERBOARD_GROUP);
@@ -374,6 +377,7 @@ public class DDProvider extends ContentProvider {
         matcher.addURI(authority, "item_filter", ITEM_FILTER);
         matcher.addURI(authority, "user_group_member", USER_GROUP_MEMBER);
         matcher.addURI(authority, "event_updater", EVENT_UPDATER);
+        matcher.addURI(authority, "item_speaker", ITEM_SPEAKER);
 
         matcher.addURI(authority, "react_query_local", REACT_QUERY_LOCAL);
         return matcher;
@@ -540,6 +544,7 @@ public class DDProvider extends ContentProvider {
             case USER_EXHIBITOR_MAPPING_USERS:
             case USER_FOLLOWED_BY_ID:
             case USER_FOLLOWING_ID:
+            case USER_SPEAKERS:
             case USER_GROUP:
             case USER_GROUP_POINTS:
             case LEADERBOARD:
@@ -633,9 +638,22 @@ public class DDProvider extends ContentProvider {
         final String last = uri.getLastPathSegment();
         switch (match) {
             case ACTIVITY_GROUP:
+                // Reads are the feed: every activity with its source user, which the feeds group by
+                // activity_group_id themselves.
+                if (isQuery) {
+                    return new Target(ACTIVITY_JOIN_USER, ActivityTable.CONTENT_URI).sort(ActivityTable.DEFAULT_SORT_CREATED);
+                }
                 return new Target("activity_group", ActivityGroupTable.CONTENT_URI)
                         .sort(ActivityGroupTable.DEFAULT_SORT_CREATED);
             case ACTIVITY_GROUP_BY_GROUPING_ID:
+                // Reads are the activities of the groups stored under the grouping (a user's id).
+                if (isQuery) {
+                    return new Target(ACTIVITY_JOIN_USER, ActivityTable.CONTENT_URI)
+                            .where("activity." + ActivityTable.ActivityColumns.ACTIVITY_GROUP_ID + " IN (SELECT activity_group."
+                                    + ActivityGroupTable.ActivityGroupColumns.ACTIVITY_GROUP_ID + " FROM activity_group WHERE activity_group."
+                                    + ActivityGroupTable.ActivityGroupColumns.GROUPING_ID + " = ?)", last)
+                            .sort(ActivityTable.DEFAULT_SORT_CREATED);
+                }
                 return new Target("activity_group", ActivityGroupTable.CONTENT_URI)
                         .where("activity_group." + ActivityGroupTable.ActivityGroupColumns.GROUPING_ID + " = ?", last)
                         .sort(ActivityGroupTable.DEFAULT_SORT_CREATED);
@@ -646,7 +664,7 @@ public class DDProvider extends ContentProvider {
                         .sort(ActivityTable.DEFAULT_SORT_CREATED);
 
             case ACTIVITY:
-                return new Target("activity", ActivityTable.CONTENT_URI).sort(ActivityTable.DEFAULT_SORT_CREATED);
+                return new Target(isQuery ? ACTIVITY_JOIN_USER : "activity", ActivityTable.CONTENT_URI).sort(ActivityTable.DEFAULT_SORT_CREATED);
             case ACTIVITY_BY_MAPPING_ID:
                 return new Target(isQuery ? ACTIVITY_JOIN_USER : "activity", ActivityTable.CONTENT_URI)
                         .where("activity." + ActivityTable.ActivityColumns.MAPPING_ID + " = ?", last)
@@ -849,6 +867,12 @@ public class DDProvider extends ContentProvider {
                         .where("user.user_id IN (SELECT user_connection." + UserConnections.USER_ID + " FROM user_connection"
                                 + " WHERE user_connection." + UserConnections.FOLLOWER_ID + " = ?)", last)
                         .sort(UserTable.DEFAULT_SORT_ALPHA);
+            case USER_SPEAKERS:
+                // The speakers of the given session.
+                return new Target("user", UserTable.CONTENT_URI)
+                        .where("user.user_id IN (SELECT item_speaker." + ItemSpeakers.USER_ID + " FROM item_speaker"
+                                + " WHERE item_speaker." + ItemSpeakers.ITEM_ID + " = ?)", last)
+                        .sort(UserTable.DEFAULT_SORT_ALPHA);
             case USER_ID:
                 // The complete row first, where a user also has an incomplete one.
                 return new Target("user", UserTable.CONTENT_URI)
@@ -968,6 +992,9 @@ public class DDProvider extends ContentProvider {
                 return new Target("user_group_member", UserTable.CONTENT_URI);
             case EVENT_UPDATER:
                 return new Target("event_updater", EventUpdater.CONTENT_URI);
+            case ITEM_SPEAKER:
+                // Speaker links change the users listed as a session's speakers.
+                return new Target("item_speaker", UserTable.CONTENT_URI);
 
             case REACT_QUERY_LOCAL:
                 return new Target(uri.getQueryParameter("Table"), uri);
@@ -1246,6 +1273,35 @@ public class DDProvider extends ContentProvider {
 
         public static void dropTable(SQLiteDatabase db) {
             db.execSQL("DROP TABLE IF EXISTS item_filter");
+        }
+    }
+
+    /**
+     * The speakers of each session (item), as user ids; read as users through buildSpeakersUri.
+     */
+    public static class ItemSpeakers extends BaseDatabaseTable {
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("item_speaker").build();
+
+        public static final String ITEM_ID = "item_id";
+        public static final String USER_ID = "user_id";
+
+        /**
+         * Resolves to user/speakers/<itemId>: the session's speakers as user rows.
+         */
+        public static Uri buildSpeakersUri(String itemId) {
+            return UserTable.CONTENT_URI.buildUpon().appendPath("speakers").appendPath(itemId).build();
+        }
+
+        public static void createTable(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE item_speaker ("
+                    + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + ITEM_ID + " TEXT NOT NULL, "
+                    + USER_ID + " TEXT NOT NULL, "
+                    + "UNIQUE (" + ITEM_ID + ", " + USER_ID + ") ON CONFLICT REPLACE)");
+        }
+
+        public static void dropTable(SQLiteDatabase db) {
+            db.execSQL("DROP TABLE IF EXISTS item_speaker");
         }
     }
 

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
 import me.welretor.api.model.v2.channels.Room;
+import me.welretor.cache.service.RemoteContentHandler;
 import me.welretor.db.tables.channnel.RoomTable;
 
 /**
@@ -18,14 +20,11 @@ import me.welretor.db.tables.channnel.RoomTable;
 public class RoomDAO {
 
     /**
-     * Applies every room's own operations (an insert, or the deletes of a disabled room) in one
-     * batch.
+     * Applies every room's operations (an insert with its members, or the deletes of a disabled
+     * room) in one batch.
      */
-    public void cacheAll(Context context, List<Room> rooms) throws RemoteException, OperationApplicationException {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        for (Room room : rooms) {
-            operations.addAll(room.getContentProviderOperation());
-        }
+    public void cacheAll(Context context, List<Room> rooms) throws IOException, RemoteException, OperationApplicationException {
+        ArrayList<ContentProviderOperation> operations = (ArrayList<ContentProviderOperation>) new RemoteContentHandler().parseRooms(rooms);
         context.getContentResolver().applyBatch(context.getString(R.string.provider_authority), operations);
     }
 

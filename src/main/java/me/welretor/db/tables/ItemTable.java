@@ -138,6 +138,20 @@ public class ItemTable extends BaseDatabaseTable {
 		String BOOTH_IDENTIFIER = "booth_identifier";
 		String UPDATED = "updated";
 		/**
+		 * An exhibitor's contact details, and whether it takes information requests.
+		 */
+		String WEBSITE = "website";
+		String EMAIL = "email";
+		String PHONE = "phone";
+		String LINKEDIN = "linkedin";
+		String TWITTER = "twitter";
+		String FACEBOOK = "facebook";
+		String CAN_REQUEST_INFORMATION = "can_request_information";
+		/**
+		 * Set on the device once the user asked the exhibitor for information.
+		 */
+		String INFORMATION_REQUESTED = "information_requested";
+		/**
 		 * Not stored: the agenda queries compute it as the comma-separated colors of the item's
 		 * filters.
 		 */
@@ -163,6 +177,14 @@ public class ItemTable extends BaseDatabaseTable {
 				+ ItemColumns.LOCATION + " TEXT, "
 				+ ItemColumns.BOOTH_IDENTIFIER + " TEXT, "
 				+ ItemColumns.UPDATED + " INTEGER DEFAULT 0, "
+				+ ItemColumns.WEBSITE + " TEXT, "
+				+ ItemColumns.EMAIL + " TEXT, "
+				+ ItemColumns.PHONE + " TEXT, "
+				+ ItemColumns.LINKEDIN + " TEXT, "
+				+ ItemColumns.TWITTER + " TEXT, "
+				+ ItemColumns.FACEBOOK + " TEXT, "
+				+ ItemColumns.CAN_REQUEST_INFORMATION + " INTEGER DEFAULT 0, "
+				+ ItemColumns.INFORMATION_REQUESTED + " INTEGER DEFAULT 0, "
 				+ "UNIQUE (" + ItemColumns.ID + ") ON CONFLICT REPLACE)");
 		db.execSQL("CREATE INDEX items_list_id ON items( " + ItemColumns.LIST_ID + " , " + ItemColumns.START_DATE + " )");
 	}

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 import me.welretor.db.tables.ActivityTable.ActivityColumns;
@@ -37,6 +38,7 @@ public class ActivityFeedItem implements Serializable {
     private User source;
     private Target target;
     private String notes;
+    private Date created;
     private List<Image> images;
     private List<CallToAction> callToAction;
     private List<TargetedOffer> offers;
@@ -123,6 +125,13 @@ public class ActivityFeedItem implements Serializable {
 
     public String getNotes() {
         return notes;
+    }
+
+    /**
+     * When the activity happened, as the server sends it; the feed is sorted by it.
+     */
+    public Date getCreated() {
+        return created;
     }
 
     public List<Image> getImages() {

@@ -17,8 +17,8 @@ import me.welretor.model.User;
 import me.welretor.ui.itemlists.UtilCursor;
 
 /**
- * Hosts one chat: a direct message when a sender is known, otherwise the channel screen that fits
- * the stored room's type.
+ * Hosts one chat: a direct message when a sender is known, a session's channel when its item id is
+ * given, otherwise the channel screen that fits the stored room's type.
  */
 public class MessagingActivity extends TabFragmentActivity {
 
@@ -43,6 +43,16 @@ public class MessagingActivity extends TabFragmentActivity {
     public static Intent createIntentChannelRoom(Context context, String roomId) {
         Intent intent = new Intent(context, MessagingActivity.class);
         intent.putExtra(ROOM_ID, roomId);
+        return intent;
+    }
+
+    /**
+     * The chat channel of a session, which the screen fetches (or has the server open) by the
+     * session's item id.
+     */
+    public static Intent createIntentSessionRoom(Context context, String itemId) {
+        Intent intent = new Intent(context, MessagingActivity.class);
+        intent.putExtra(ITEM_ID, itemId);
         return intent;
     }
 
@@ -72,7 +82,7 @@ public class MessagingActivity extends TabFragmentActivity {
             fragment = new DirectMessagingFragment();
         } else {
             Room room = mMessagingManager.getRoomForId(arguments.getString(ROOM_ID));
-            if (room != null && "SESSION".equals(room.getType())) {
+            if (arguments.containsKey(ITEM_ID) || room != null && "SESSION".equals(room.getType())) {
                 fragment = new SessionMessagingFragment();
             } else {
                 fragment = new ChannelMessagingFragment();

@@ -18,12 +18,13 @@ import me.welretor.job.ApiJobManager;
 import me.welretor.job.BookMarkerJob;
 import me.welretor.model.Item;
 import me.welretor.ui.agenda.attendeescan.AttendeeScanActivity;
+import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
 /**
  * Puts the actions that fit a session and the signed-in user into a row of buttons: adding the
- * session to the user's agenda and, for badge scanners, scanning attendees in.
+ * session to the user's agenda, its chat channel and, for badge scanners, scanning attendees in.
  */
 public class ContextualButtonManager {
 
@@ -52,6 +53,15 @@ public class ContextualButtonManager {
 
         final ColoredButton agendaButton = addButton();
         updateAgendaButton(agendaButton, item);
+
+        ColoredButton chatButton = addButton();
+        chatButton.setData(mContext.getString(R.string.session_chat), UIUtils.getPrimaryColor(mContext), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(MessagingActivity.createIntentSessionRoom(mContext, item.getId()));
+                trackAction("chatButton", item);
+            }
+        });
 
         if (StateManager.isCurrentUserScanner(mContext)) {
             ColoredButton scanButton = addButton();

@@ -3,6 +3,7 @@ package me.welretor.ui.exhibitor.boothstaff;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
+import android.view.View;
 
 import java.util.List;
 
@@ -13,9 +14,11 @@ import me.welretor.ui.cards.PeopleCard;
 
 /**
  * Card on the exhibitor profile listing the exhibitor's booth staff; a row opens that person's
- * profile.
+ * profile, and "view all" the list of all of them when there are more than the card shows.
  */
 public class BoothStaffCard extends PeopleCard {
+
+    private static final int MAX_ROWS = 3;
 
     private String mItemId;
 
@@ -34,6 +37,7 @@ public class BoothStaffCard extends PeopleCard {
     public void setup(List<User> boothStaff, String itemId, String viewTrackerConstant) {
         mItemId = itemId;
         mTitleMessage = getResources().getString(R.string.booth_staff);
+        mMaxListItems = MAX_ROWS;
         setData(boothStaff, viewTrackerConstant);
     }
 
@@ -59,11 +63,13 @@ public class BoothStaffCard extends PeopleCard {
                 .track();
     }
 
-    /**
-     * All staff rows are shown on the card, so there is no "view all".
-     */
     @Override
     public OnClickListener createViewAllOnClickListener(List<User> data) {
-        return null;
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(BoothStaffListFragmentActivity.createIntent(mContext, mItemId));
+            }
+        };
     }
 }

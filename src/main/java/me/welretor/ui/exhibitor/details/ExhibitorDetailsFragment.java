@@ -166,6 +166,9 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
             mBookmarkMenuItem = menu.findItem(R.id.menu_bookmark);
             updateBookmarkIconState();
         }
+        if (CloudConfigFileManager.isSettingEnabled(mContext, CloudConfigSetting.MESSAGING_ENABLED)) {
+            inflater.inflate(R.menu.exhibitor_message_menu, menu);
+        }
     }
 
     @Override
@@ -192,6 +195,9 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
                     }
                 }
             });
+            return true;
+        } else if (item.getItemId() == R.id.menu_send_message) {
+            startActivity(SendMessageFragmentActivity.createIntent(mContext, mItemId));
             return true;
         }
         return super.onOptionsItemSelected(item);

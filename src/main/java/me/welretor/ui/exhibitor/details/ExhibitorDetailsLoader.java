@@ -75,10 +75,11 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader<ExhibitorDetailsView
     }
 
     /**
-     * The contact and request columns are read only when the item table holds them.
+     * Only the item's own columns: the item URI joins the list in, whose name would hide the
+     * item's.
      */
     private void loadItem(ExhibitorDetailsViewModel data) {
-        Cursor cursor = getContext().getContentResolver().query(ItemTable.buildItemUri(mItemId), null, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(ItemTable.buildItemUri(mItemId), new String[]{"items.*"}, null, null, null);
         if (cursor == null) {
             return;
         }

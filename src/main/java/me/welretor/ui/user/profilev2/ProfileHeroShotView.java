@@ -47,8 +47,8 @@ import me.welretor.views.ColoredButton;
 import org.apache.commons.lang3.repacked.StringUtils;
 
 /**
- * Profile header showing the user's picture, name, title, company, LinkedIn button and up to two
- * action buttons. It listens for connectivity changes so the direct-message button can refuse to
+ * Profile header showing the user's picture, name, title, company, LinkedIn and Twitter buttons
+ * and up to two action buttons. It listens for connectivity changes so the direct-message button can refuse to
  * open when offline.
  */
 public class ProfileHeroShotView extends LinearLayout implements NetworkStateReceiver.NetworkChangeEventListener {
@@ -76,6 +76,8 @@ public class ProfileHeroShotView extends LinearLayout implements NetworkStateRec
     TextView mCompany;
     @BindView(R.id.hero_shot_linkedin)
     LinkedinSocialButton mLinkedin;
+    @BindView(R.id.hero_shot_twitter)
+    TwitterSocialButton mTwitter;
 
     protected View mRootView;
 
@@ -232,6 +234,7 @@ public class ProfileHeroShotView extends LinearLayout implements NetworkStateRec
         }
 
         mLinkedin.setup(mUser, "profile");
+        mTwitter.setup(mUser, "profile");
 
         // The social-network impression is recorded only when viewing someone else's profile.
         if(!Utils.isCurrentUser(mUser, mContext)){

@@ -36,6 +36,7 @@ public class ProfileHeroShotView_ViewBinding implements Unbinder {
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.hero_shot_title, "field 'mTitle'", TextView.class);
     target.mCompany = Utils.findRequiredViewAsType(source, R.id.hero_shot_company, "field 'mCompany'", TextView.class);
     target.mLinkedin = Utils.findRequiredViewAsType(source, R.id.hero_shot_linkedin, "field 'mLinkedin'", LinkedinSocialButton.class);
+    target.mTwitter = Utils.findRequiredViewAsType(source, R.id.hero_shot_twitter, "field 'mTwitter'", TwitterSocialButton.class);
   }
 
   /**
@@ -57,5 +58,6 @@ public class ProfileHeroShotView_ViewBinding implements Unbinder {
     target.mTitle = null;
     target.mCompany = null;
     target.mLinkedin = null;
+    target.mTwitter = null;
   }
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.api.ServerApi;
@@ -237,17 +238,24 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
         @Override
         public ProfileV2ViewModel loadInBackground() {
             ContentResolver resolver = getContext().getContentResolver();
-            List<User> users = readUsers(resolver, mUserUri);
+            // The whole row, as the about tab shows the bio too.
+            List<User> users = readUsers(resolver, mUserUri, null);
             ProfileV2ViewModel viewModel = new ProfileV2ViewModel(mUserId, users.isEmpty() ? null : users.get(0));
-            viewModel.following.addAll(readUsers(resolver, UserTable.buildUserFollowingUri(mUserId)));
-            viewModel.followers.addAll(readUsers(resolver, UserTable.buildUserFollowedByUri(mUserId)));
+            viewModel.following.addAll(readUsers(resolver, UserTable.buildUserFollowingUri(mUserId), UtilCursor.IUserDetailsQuery.PROJECTION));
+            viewModel.followers.addAll(readUsers(resolver, UserTable.buildUserFollowedByUri(mUserId), UtilCursor.IUserDetailsQuery.PROJECTION));
 
-            if (viewModel.user != null && viewModel.user.getUserGroups() != null) {
+            // The interest groups are kept with the signed-in user only, not in the user table.
+            User signedIn = StateManager.getUser(getContext());
+            List<String> groups = viewModel.user != null ? viewModel.user.getUserGroups() : null;
+            if (viewModel.user != null && signedIn != null && mUserId.equals(signedIn.getUserId())) {
+                groups = signedIn.getUserGroups();
+            }
+            if (groups != null) {
                 Cursor cursor = resolver.query(GroupTable.CONTENT_URI, UtilCursor.IGroupsQuery.PROJECTION, null, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         UserGroup group = new UserGroup(cursor);
-                        if (viewModel.user.getUserGroups().contains(group.getId())) {
+                        if (groups.contains(group.getId())) {
                             viewModel.userGroupList.add(group);
                         }
                     }
@@ -257,9 +265,9 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
             return viewModel;
         }
 
-        private static List<User> readUsers(ContentResolver resolver, Uri uri) {
+        private static List<User> readUsers(ContentResolver resolver, Uri uri, String[] projection) {
             List<User> users = new ArrayList<>();
-            Cursor cursor = resolver.query(uri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, UserTable.DEFAULT_SORT_ALPHA);
+            Cursor cursor = resolver.query(uri, projection, null, null, UserTable.DEFAULT_SORT_ALPHA);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     users.add(User.createUserFromCursor(cursor));

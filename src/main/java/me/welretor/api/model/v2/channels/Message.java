@@ -43,14 +43,15 @@ public class Message implements Serializable {
     }
 
     /**
-     * Reads a message row by column name. The data column holds the data as JSON.
+     * Reads a message row by column name. The data column holds the text body.
      */
     public Message(Cursor cursor) {
         this.index = cursor.getInt(cursor.getColumnIndexOrThrow(MessageColumns.INDEX));
         this.room_id = cursor.getInt(cursor.getColumnIndexOrThrow(MessageColumns.ROOM_ID));
         this.userId = cursor.getString(cursor.getColumnIndexOrThrow(MessageColumns.USER_ID));
         this.type = cursor.getString(cursor.getColumnIndexOrThrow(MessageColumns.TYPE));
-        this.data = new Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(MessageColumns.DATA)), Data.class);
+        this.data = new Data();
+        this.data.setBody(cursor.getString(cursor.getColumnIndexOrThrow(MessageColumns.DATA)));
         this.created = new Date(cursor.getLong(cursor.getColumnIndexOrThrow(MessageColumns.CREATED)));
         this.status = cursor.getInt(cursor.getColumnIndexOrThrow(MessageColumns.STATUS));
     }
@@ -70,8 +71,8 @@ public class Message implements Serializable {
     }
 
     /**
-     * The row for the message table; the time goes in as milliseconds and the data as JSON, which
-     * Data's field names keep the same whatever parser the app uses elsewhere.
+     * The row for the message table; the time goes in as milliseconds and the data as its text
+     * body, which the chat list shows as it is.
      */
     public ContentValues getContentValues() {
         if (contentValues == null) {
@@ -80,7 +81,7 @@ public class Message implements Serializable {
             contentValues.put(MessageColumns.ROOM_ID, room_id);
             contentValues.put(MessageColumns.USER_ID, userId);
             contentValues.put(MessageColumns.TYPE, type);
-            contentValues.put(MessageColumns.DATA, data != null ? new Gson().toJson(data) : null);
+            contentValues.put(MessageColumns.DATA, data != null ? data.getBody() : null);
             contentValues.put(MessageColumns.CREATED, created != null ? created.getTime() : 0);
             contentValues.put(MessageColumns.STATUS, status);
         }
