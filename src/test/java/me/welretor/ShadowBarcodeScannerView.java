@@ -8,6 +8,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -18,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
  * for every test in robolectric.properties.
  */
 @Implements(BarcodeScannerView.class)
-public class ShadowBarcodeScannerView {
+public class ShadowBarcodeScannerView extends ShadowViewGroup {
 
     /** The scanner whose camera is on. */
     private static BarcodeScannerView sFilming;

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
  * camera sees. Registered for every test in robolectric.properties.
  */
 @Implements(ZBarScannerView.class)
-public class ShadowZBarScannerView {
+public class ShadowZBarScannerView extends ShadowBarcodeScannerView {
 
     @Implementation
     protected static void __staticInitializer__() {

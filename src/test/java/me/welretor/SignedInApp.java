@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.network.EventQueueManager;
 import me.welretor.api.websocket.WebSocketManager;
+import me.welretor.ui.agenda.AgendaEvent;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileActivity;
 import me.welretor.ui.linkedinprofileimporter.LinkedInProfileActivity;
 import me.welretor.ui.onboarding.AutomaticLoginActivity;
@@ -112,6 +113,8 @@ public class SignedInApp {
      */
     public AutomaticLoginActivity enterEmail() {
         AppDriver.forgetSingletons(EventQueueManager.class, WebSocketManager.class, EventConfigManager.class);
+        // The singletons an earlier test's app made keep that app; this one makes its own.
+        AgendaEvent.forgetEarlierApps();
         app.launch(SplashScreenActivity.class);
         SigninEnterEmailActivity emailScreen = waitFor(SigninEnterEmailActivity.class);
         ((EditText) emailScreen.findViewById(R.id.signin_email_edit_text)).setText(email);

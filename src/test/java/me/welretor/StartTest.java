@@ -30,7 +30,11 @@ public class StartTest {
     public void launcherShowsTheSplashThenOnboardingAsksForTheEmail() {
         AppDriver app = new AppDriver();
         app.launch(SplashScreenActivity.class);
-        app.runUntil(OnboardingFlowActivity.class, 20000);
+        // The splash screen stays its minimum time on the app's clock, which goes on here.
+        app.runUntil(() -> {
+            app.passTime(50);
+            return app.current() instanceof OnboardingFlowActivity;
+        }, 20000);
         app.runUntil(SigninEnterEmailActivity.class, 20000);
 
         assertTrue(app.visibleTexts().contains("Next"));

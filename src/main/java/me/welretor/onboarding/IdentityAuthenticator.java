@@ -2,8 +2,12 @@ package me.welretor.onboarding;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,9 +81,29 @@ public class IdentityAuthenticator {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
-                mListener.onAuthenticationError(email, new ResponseException(volleyError));
+                mListener.onAuthenticationError(email, refusal(volleyError));
             }
         });
+    }
+
+    /**
+     * The identity service says why it refused a grant by the "ErrorCode" of its answer (2500 a
+     * wrong e-mail or password, 2501 an expired and 2502 a locked identity, which the sign-in
+     * screens tell apart); without one, the HTTP status stands for the error.
+     */
+    private static ResponseException refusal(VolleyError volleyError) {
+        NetworkResponse response = volleyError.networkResponse;
+        if (response != null && response.data != null) {
+            try {
+                JsonElement code = new JsonParser().parse(new String(response.data, "UTF-8")).getAsJsonObject().get("ErrorCode");
+                if (code != null && !code.isJsonNull()) {
+                    return new ResponseException(volleyError.getMessage(), code.getAsInt());
+                }
+            } catch (RuntimeException | UnsupportedEncodingException e) {
+                // not the identity service's answer
+            }
+        }
+        return new ResponseException(volleyError);
     }
 
     private void fetchGlobalUser(String accessToken, final String email) {

@@ -1,6 +1,8 @@
 package me.welretor.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -77,9 +80,17 @@ public class PeopleEvent {
      * queue made anew for this test's app (see AppDriver.forgetSingletons).
      */
     public AppDriver signIn() {
+        enterPassword();
+        return event.finishSignIn();
+    }
+
+    /** As signIn, up to the screen that offers to import or create the profile. */
+    public AppDriver enterPassword() {
         ReflectionHelpers.setStaticField(UserContextCacheImpl.class, "mInstance", null);
         AppDriver.forgetSingletons(ApiJobManager.class);
-        return event.signIn();
+        event.enterEmail();
+        event.enterPassword(SignedInApp.PASSWORD);
+        return event.app;
     }
 
     /** The event user as the server holds it now. */
@@ -158,13 +169,25 @@ public class PeopleEvent {
             return this;
         }
 
+        /** Uploads a photo (a small PNG) as the person's profile image. */
+        public Attendee photo() {
+            Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.RED);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            image.compress(Bitmap.CompressFormat.PNG, 100, png);
+            String url = SignedInApp.BACKEND + "/v2/users/me/image?applicationid=" + event.eventId;
+            call(new Request.Builder().url(url).header("Authorization", "Bearer " + mToken)
+                    .post(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())));
+            return this;
+        }
+
         public Attendee follow(String otherUserId) {
             send("POST", "/v2/users/me/following/" + otherUserId, "{}");
             return this;
         }
 
         /** An event call with the person's token; answers the envelope's value. */
-        JsonElement send(String method, String path, String json) {
+        public JsonElement send(String method, String path, String json) {
             String url = SignedInApp.BACKEND + path + "?applicationid=" + event.eventId;
             RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
             return call(new Request.Builder().url(url).header("Authorization", "Bearer " + mToken).method(method, body))

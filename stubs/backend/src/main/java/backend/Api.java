@@ -112,9 +112,11 @@ class Api {
             if (!call.part(1).equals(Backend.string(user, "Id"))) {
                 throw new ApiError(403, "Only the own profile can be changed");
             }
+            // The roles the organiser gives (badge scanner, exhibitor) are not the user's to change.
             for (Map.Entry<String, JsonElement> field : call.jsonObject().entrySet()) {
                 String key = field.getKey();
-                if (!key.equals("Id") && !key.equals("PasswordToken") && !key.equals("Following")) {
+                if (!key.equals("Id") && !key.equals("PasswordToken") && !key.equals("Following")
+                        && !key.equals("IsScanner") && !key.equals("IsExhibitor")) {
                     user.add(key, field.getValue());
                 }
             }
@@ -717,6 +719,9 @@ class Api {
                 user.add(key, globalUser.get(key));
             }
         }
+        // The identifier on the attendee's badge: the organiser's ("UserIdentifierId"), else the id.
+        String identifier = Backend.string(globalUser, "UserIdentifierId");
+        user.addProperty("UserIdentifierId", identifier != null ? identifier : Backend.string(globalUser, "Id"));
         user.addProperty("PasswordToken", Backend.randomToken());
         user.addProperty("IsProfileSetup", false);
         user.addProperty("AllowMessaging", true);

@@ -36,6 +36,8 @@ class Exhibitor {
             lead.addProperty("Id", store.newId());
             lead.addProperty("OwnerId", Backend.string(user, "Id"));
             lead.addProperty("Synced", true);
+            // The app's own "in flight" mark is not the server's to keep.
+            lead.addProperty("Syncing", false);
             if (!lead.has("Created")) {
                 lead.addProperty("Created", Backend.now());
             }
@@ -105,21 +107,31 @@ class Exhibitor {
             return availability;
         });
 
+        // As the app reads them: a list of one model whose "Meetings" are the caller's meetings.
         backend.route("GET", "/exhibitor/meetings", call -> {
             Event event = call.requireEvent();
             String userId = Backend.string(call.requireEventUser(event), "Id");
             JsonArray meetings = new JsonArray();
             for (JsonObject meeting : event.collection("Meetings").values()) {
                 if (involves(meeting, userId)) {
-                    meetings.add(meeting);
+                    meetings.add(meetingView(event, meeting, userId));
                 }
             }
-            return meetings;
+            JsonObject model = new JsonObject();
+            model.add("Meetings", meetings);
+            JsonArray models = new JsonArray();
+            models.add(model);
+            return models;
         });
 
         backend.route("GET", "/exhibitor/meeting", call -> {
             Event event = call.requireEvent();
-            return meetingOf(event, call, Backend.string(call.requireEventUser(event), "Id"));
+            String userId = Backend.string(call.requireEventUser(event), "Id");
+            JsonArray meetings = new JsonArray();
+            meetings.add(meetingView(event, meetingOf(event, call, userId), userId));
+            JsonObject model = new JsonObject();
+            model.add("Meetings", meetings);
+            return model;
         });
 
         // {"MemberIDs": [..], "Time": {"StartTime", "EndTime"}, "Location", "Description",
@@ -165,6 +177,7 @@ class Exhibitor {
             Event event = call.requireEvent();
             String userId = Backend.string(call.requireEventUser(event), "Id");
             JsonObject meeting = meetingOf(event, call, userId);
+            requireNotCancelled(meeting);
             boolean accept = Boolean.parseBoolean(call.query.get("isaccept"));
             boolean invited = false;
             for (JsonElement element : meeting.getAsJsonArray("Invitees")) {
@@ -184,6 +197,7 @@ class Exhibitor {
             Event event = call.requireEvent();
             String userId = Backend.string(call.requireEventUser(event), "Id");
             JsonObject meeting = meetingOf(event, call, userId);
+            requireNotCancelled(meeting);
             JsonObject request = call.jsonObject();
             meeting.addProperty("Status", "cancelled");
             meeting.add("CancelReason", request.get("CancelReason"));
@@ -274,6 +288,47 @@ class Exhibitor {
             }
         }
         return false;
+    }
+
+    /** Error 10005: the meeting was cancelled already, so it can be neither answered nor cancelled. */
+    private static void requireNotCancelled(JsonObject meeting) throws ApiError {
+        if ("cancelled".equals(Backend.string(meeting, "Status"))) {
+            throw new ApiError(409, 10005, "The meeting was cancelled");
+        }
+    }
+
+    /**
+     * A meeting as the app's Meeting reads it: the other person (the requester, or for the
+     * requester the first invitee) as MeetingRequestee, the start as Day and Time, the description
+     * as Reason, and the caller's InviteStatusID (1 accepted, 2 declined, 3 cancelled, else 0).
+     */
+    private static JsonObject meetingView(Event event, JsonObject meeting, String userId) throws ApiError {
+        JsonArray invitees = meeting.getAsJsonArray("Invitees");
+        String otherId = Backend.string(meeting, "RequesterId");
+        if (userId.equals(otherId) && invitees.size() > 0) {
+            otherId = Backend.string(invitees.get(0).getAsJsonObject(), "UserId");
+        }
+        int status = 0;
+        for (JsonElement element : invitees) {
+            JsonObject invitee = element.getAsJsonObject();
+            if (userId.equals(Backend.string(invitee, "UserId"))) {
+                String answer = Backend.string(invitee, "Status");
+                status = "accepted".equals(answer) ? 1 : "declined".equals(answer) ? 2 : 0;
+            }
+        }
+        if ("cancelled".equals(Backend.string(meeting, "Status"))) {
+            status = 3;
+        }
+        JsonObject view = new JsonObject();
+        view.add("MeetingID", meeting.get("MeetingID"));
+        view.add("MeetingRequestee", Api.publicEventUser(Api.eventUser(event, otherId)));
+        view.add("Day", meeting.get("StartTime"));
+        view.add("Time", meeting.get("StartTime"));
+        view.add("EndTime", meeting.get("EndTime"));
+        view.add("Location", meeting.get("Location"));
+        view.add("Reason", meeting.get("Description"));
+        view.addProperty("InviteStatusID", status);
+        return view;
     }
 
     /** The meeting named by the meetingid parameter, if the caller takes part in it. */

@@ -22,6 +22,10 @@ class Identity {
     /** The app's client at the identity service, as in api.properties. */
     static final String CLIENT_ID = "welretor-android";
     static final String CLIENT_SECRET = "welretor-android-secret";
+    /** The "ErrorCode" of a refused sign-in: the e-mail or password is wrong. */
+    static final int WRONG_CREDENTIALS = 2500;
+    /** Where the link of a magic link mail asked for by the Android app leads: the app opens it. */
+    static final String ANDROID_MAGIC_LINK = "https://android.eventhub.example/auth/magiclink";
 
     static void register(final Backend backend) {
         final Store store = backend.store;
@@ -35,7 +39,8 @@ class Identity {
             if ("password".equals(grant)) {
                 JsonObject user = store.userByEmail(form.get("username"));
                 if (user == null || !Backend.string(user, "Password").equals(form.get("password"))) {
-                    return oauthError(400, "invalid_grant");
+                    // The identity service's code for a wrong e-mail or password, which the app shows.
+                    return oauthError(400, "invalid_grant", WRONG_CREDENTIALS);
                 }
                 return tokens(store, Backend.string(user, "Id"));
             } else if ("refresh_token".equals(grant)) {
@@ -94,6 +99,9 @@ class Identity {
             mail.addProperty("To", Backend.string(user, "EmailAddress"));
             mail.addProperty("Code", code);
             mail.addProperty("Platform", Backend.string(request, "Platform"));
+            if ("android".equals(Backend.string(request, "Platform"))) {
+                mail.addProperty("Link", ANDROID_MAGIC_LINK + "?code=" + code);
+            }
             store.outbox.add(mail);
             answer.addProperty("Status", "OK");
             return Backend.json(Response.Status.OK, answer);
@@ -248,6 +256,13 @@ class Identity {
     private static Response oauthError(int status, String error) {
         JsonObject body = new JsonObject();
         body.addProperty("error", error);
+        return ApiError.withStatus(status, body);
+    }
+
+    private static Response oauthError(int status, String error, int errorCode) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        body.addProperty("ErrorCode", errorCode);
         return ApiError.withStatus(status, body);
     }
 

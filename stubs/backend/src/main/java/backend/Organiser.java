@@ -25,7 +25,9 @@ import backend.Backend.Store.Event;
  * POST /organiser/events/{id}/data/{collection}    one entry or a list, each with an "Id"
  * GET  /organiser/events/{id}/data/{collection}    what the collection holds
  * POST /organiser/events/{id}/assets               the event's assets package, a zip
+ * POST /organiser/plugins/{file}                   a React plugin's JS bundle; answers its URL
  * GET  /organiser/outbox                           the mails the backend sent (magic link codes)
+ * GET  /organiser/metrics                          the analytics metrics the apps sent
  */
 class Organiser {
 
@@ -156,7 +158,35 @@ class Organiser {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", Backend.bytes(zip), zip.length);
         });
 
+        // A venue map tile, as a map level's BaseUrl "http://.../tiles/%s/%s" (event, level) names
+        // it: "<level>_<zoom>_<x>_<y>.png"; the organiser's "Tiles" entry of that Id holds it as
+        // base64 "Png".
+        backend.route("GET", "/tiles/{event}/{tile}.png", call -> {
+            JsonObject tile = event(store, call.part(1)).collection("Tiles").get(call.part(2));
+            if (tile == null) {
+                throw new ApiError(404, "No such tile");
+            }
+            byte[] png = java.util.Base64.getDecoder().decode(Backend.string(tile, "Png"));
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", Backend.bytes(png), png.length);
+        });
+
+        // A React plugin's JS bundle, e.g. "polls.android.bundle", kept as posted and served to
+        // the app from /plugins/{file} (a plugin route is that URL followed by "#plugin").
+        final java.util.Map<String, byte[]> plugins = new java.util.HashMap<>();
+        backend.route("POST", "/organiser/plugins/{file}", call -> {
+            plugins.put(call.part(1), call.body);
+            return new com.google.gson.JsonPrimitive(backend.baseUrl() + "/plugins/" + call.part(1));
+        });
+        backend.route("GET", "/plugins/{file}", call -> {
+            byte[] bundle = plugins.get(call.part(1));
+            if (bundle == null) {
+                throw new ApiError(404, "No such plugin");
+            }
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/javascript", Backend.bytes(bundle), bundle.length);
+        });
+
         backend.route("GET", "/organiser/outbox", call -> Backend.array(store.outbox));
+        backend.route("GET", "/organiser/metrics", call -> Backend.array(store.metrics));
     }
 
     private static Event event(Store store, String id) throws ApiError {

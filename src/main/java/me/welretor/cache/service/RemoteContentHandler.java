@@ -32,6 +32,8 @@ import me.welretor.db.tables.ActivityTable.ActivityColumns;
 import me.welretor.db.tables.ActivityTable;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityGroupTable.ActivityGroupColumns;
+import me.welretor.db.tables.BeaconMessagesTable;
+import me.welretor.db.tables.BeaconMessagesTable.BeaconMessagesColumns;
 import me.welretor.db.tables.BoothTable;
 import me.welretor.db.tables.BoothTable.BoothColumns;
 import me.welretor.db.tables.ExhibitorPortalMappingTable;
@@ -98,6 +100,7 @@ public class RemoteContentHandler {
     private static final String DUMP_NOTIFICATIONS = "Notifications";
     private static final String DUMP_ACTIVITIES = "Activities";
     private static final String DUMP_HASHTAGS = "Hashtags";
+    private static final String DUMP_BEACON_MESSAGES = "BeaconMessages";
 
     // Parts of the user dump
     private static final String USER_DUMP_USER = "User";
@@ -231,6 +234,22 @@ public class RemoteContentHandler {
             values.put(NotificationsColumns.UPDATED, millis(mServerGson.fromJson(notification.get("Updated"), Date.class)));
             values.put(NotificationsColumns.IS_HIDDEN, flag(hidden.contains(text(notification, "Id"))));
             operations.add(insert(NotificationsTable.CONTENT_URI, values));
+        }
+        // {"Id" (a number), "BeaconId" (its UUID), "MajorId", "MinorId", "Type", "SecondsToTrigger", "Name",
+        // "Title", "Body", "StartTime", "EndTime", "ActionButtonText", "ActionButtonLink"}: what a
+        // beacon shows; a message once shown stays seen
+        Set<String> seen = storedKeys(BeaconMessagesTable.CONTENT_URI, BeaconMessagesColumns.BEACON_MESSAGE_ID,
+                BeaconMessagesColumns.HAS_SEEN + " = ?", "1");
+        for (JsonObject message : this.<JsonObject>readList(dump, DUMP_BEACON_MESSAGES, JSON_OBJECT_LIST)) {
+            ContentValues values = values(message, "Id", BeaconMessagesColumns.BEACON_MESSAGE_ID, "BeaconId",
+                    BeaconMessagesColumns.BEACON_ID, "MajorId", BeaconMessagesColumns.MAJOR_ID, "MinorId", BeaconMessagesColumns.MINOR_ID,
+                    "Type", BeaconMessagesColumns.BEACON_MESSAGE_TYPE, "SecondsToTrigger", BeaconMessagesColumns.SECONDS_TO_TRIGGER,
+                    "Name", BeaconMessagesColumns.NAME, "Title", BeaconMessagesColumns.TITLE, "Body", BeaconMessagesColumns.BODY,
+                    "ActionButtonText", BeaconMessagesColumns.ACTION_BUTTON_TEXT, "ActionButtonLink", BeaconMessagesColumns.ACTION_BUTTON_LINK);
+            values.put(BeaconMessagesColumns.START_TIME, millis(mServerGson.fromJson(message.get("StartTime"), Date.class)));
+            values.put(BeaconMessagesColumns.END_TIME, millis(mServerGson.fromJson(message.get("EndTime"), Date.class)));
+            values.put(BeaconMessagesColumns.HAS_SEEN, flag(seen.contains(text(message, "Id"))));
+            operations.add(insert(BeaconMessagesTable.CONTENT_URI, values));
         }
         // The activity feed's posts, and the hashtags used in them by use count
         operations.addAll(parseActivityFeedItems(this.<ActivityFeedItem>readList(dump, DUMP_ACTIVITIES,

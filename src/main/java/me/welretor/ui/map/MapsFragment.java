@@ -6,6 +6,9 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +18,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 import me.welretor.R;
 import me.welretor.StateManager;
+import me.welretor.activity.TabFragmentActivity;
 import me.welretor.db.tables.BoothTable;
+import me.welretor.ui.MicroApp;
 
 import org.apache.commons.lang3.repacked.StringUtils;
 
@@ -27,10 +32,38 @@ public class MapsFragment extends BaseMapFragment implements LoaderManager.Loade
 
     public static final String ARG_BOOTH_ID = "boothId";
     private static final int MAP_LOCATION_LOADER_ID = 1403;
+    public static final int MENU_SEARCH_ID = Menu.FIRST;
 
     private MapView mMapView;
     private LocationFocusView mLocationFocusView;
     private LocationViewModel mFocusedLocation;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Search opens the location list on its own screen; the location picked there opens the map
+     * again, focused on it.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.add(Menu.NONE, MENU_SEARCH_ID, Menu.NONE, R.string.search_all_location);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_SEARCH_ID) {
+            MicroApp search = new MicroApp(null, "MAP_SEARCH", getString(R.string.search_all_location), MicroApp.TYPE.FRAGMENT);
+            search.setMicroAppClass(MapLocationSearchListFragment.class);
+            startActivity(TabFragmentActivity.createIntent(getActivity(), search));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
@@ -54,7 +55,7 @@ public class MeetingListFragment extends BaseListFragment {
             protected void handleResponse(ApiResponse<MeetingModel> response) {
                 if (isAdded()) {
                     ((BaseFragmentActivity) getActivity()).updateRefreshStatus(false);
-                    showMeetings(response.getValue() == null ? null : response.getValue().getMeetings());
+                    showMeetings(meetingsOf(response));
                 }
             }
 
@@ -67,6 +68,25 @@ public class MeetingListFragment extends BaseListFragment {
                 }
             }
         });
+    }
+
+    /**
+     * The service's list parser answers a list of MeetingModel, whatever the callback's type says;
+     * their meetings together, or null.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static List<Meeting> meetingsOf(ApiResponse response) {
+        List<MeetingModel> models = (List<MeetingModel>) response.getValue();
+        if (models == null) {
+            return null;
+        }
+        List<Meeting> meetings = new ArrayList<>();
+        for (MeetingModel model : models) {
+            if (model.getMeetings() != null) {
+                meetings.addAll(model.getMeetings());
+            }
+        }
+        return meetings;
     }
 
     private void showMeetings(List<Meeting> meetings) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -67,7 +68,10 @@ public class SplashScreenActivity extends AppCompatActivity implements Observer<
 
 
     protected void startOnboarding() {
-        Intent intent = new Intent(this, OnboardingFlowActivity.class);
+        // Opened from a mailed sign-in link, onboarding signs in with the link's code.
+        Uri link = getIntent().getData();
+        String code = link == null ? null : link.getQueryParameter("code");
+        Intent intent = code == null ? new Intent(this, OnboardingFlowActivity.class) : OnboardingFlowActivity.createIntent(this, code);
         startActivity(intent);
         // Finishing removes the splash screen from the back stack.
         finish();

@@ -162,7 +162,9 @@ public class CacheBoundService extends JobIntentService implements TaskCallback 
         // Marking the lead syncing keeps peek from returning it again while its task runs.
         lead.setSyncing(true);
 
-        updateLeadInDb(lead, true);
+        // The task's outcome starts the next run; starting one here retried the lead in a loop
+        // while offline.
+        updateLeadInDb(lead, false);
 
         isRunning = true;
         task.execute(this);

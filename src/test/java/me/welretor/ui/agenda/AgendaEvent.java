@@ -1,8 +1,10 @@
 package me.welretor.ui.agenda;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -11,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.android.controller.ActivityController;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import me.welretor.AppDriver;
 import me.welretor.R;
@@ -95,17 +97,28 @@ public class AgendaEvent {
      * started does (AppDriver keeps the activities under a new one resumed).
      */
     public static void comeBack(AppDriver app) {
-        ActivityController.of(app.current()).pause().resume();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(app.current());
+        instrumentation.callActivityOnResume(app.current());
         app.runUntilSettled(SignedInApp.TIMEOUT);
     }
 
-    /** Clicks the (first) shown view whose text is the given one, or the clickable parent of it. */
+    /**
+     * Clicks the (first) shown view whose text is the given one, or the clickable parent of it, or
+     * the list row it is in.
+     */
     public static void clickText(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on " + activity);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

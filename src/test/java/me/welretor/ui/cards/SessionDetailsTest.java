@@ -38,7 +38,6 @@ public class SessionDetailsTest {
 
     @Test
     public void aSessionOpensWithItsCardsAndItsSpeakerWithTheirDetails() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AgendaEvent agenda = new AgendaEvent();
         String speaker = SignedInApp.post("/organiser/events/" + agenda.event.eventId + "/users",
                 "{\"FirstName\": \"Grace\", \"LastName\": \"Hopper\", \"Title\": \"Admiral\", \"Company\": \"Navy\","
@@ -52,14 +51,12 @@ public class SessionDetailsTest {
         app.runUntil(ItemDetailsFragmentActivity.class, 10000);
         app.runUntilSettled(10000);
         List<String> texts = app.visibleTexts();
-        System.out.println("DETAILS " + texts);
         assertTrue(texts.toString(), texts.contains("Hall A") && texts.contains("Grace Hopper")
                 && texts.contains("Admiral, Navy") && texts.contains("Lightning talk"));
 
         AgendaEvent.clickText(app.current(), "Grace Hopper");
         app.runUntilSettled(10000);
         texts = app.visibleTexts();
-        System.out.println("SPEAKER " + texts);
         assertTrue(texts.toString(), texts.contains("Grace Hopper") && texts.contains("Admiral, Navy"));
     }
 }

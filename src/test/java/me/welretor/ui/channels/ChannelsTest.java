@@ -41,7 +41,6 @@ public class ChannelsTest {
 
     @Before
     public void startBackend() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // W15DEBUG
         Backend.start(8089);
     }
 

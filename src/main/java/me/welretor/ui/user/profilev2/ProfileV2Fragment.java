@@ -244,11 +244,13 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
             viewModel.following.addAll(readUsers(resolver, UserTable.buildUserFollowingUri(mUserId), UtilCursor.IUserDetailsQuery.PROJECTION));
             viewModel.followers.addAll(readUsers(resolver, UserTable.buildUserFollowedByUri(mUserId), UtilCursor.IUserDetailsQuery.PROJECTION));
 
-            // The interest groups are kept with the signed-in user only, not in the user table.
+            // The interest groups are kept for the signed-in user only, not in the user table: the
+            // ones picked in people matching, else the ones the user came with.
             User signedIn = StateManager.getUser(getContext());
             List<String> groups = viewModel.user != null ? viewModel.user.getUserGroups() : null;
             if (viewModel.user != null && signedIn != null && mUserId.equals(signedIn.getUserId())) {
-                groups = signedIn.getUserGroups();
+                groups = StateManager.hasUserSelectedGroup(getContext())
+                        ? StateManager.getUserSelectedGroups(getContext()) : signedIn.getUserGroups();
             }
             if (groups != null) {
                 Cursor cursor = resolver.query(GroupTable.CONTENT_URI, UtilCursor.IGroupsQuery.PROJECTION, null, null, null);
