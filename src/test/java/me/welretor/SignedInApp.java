@@ -17,7 +17,10 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import de.greenrobot.event.EventBus;
+
 import me.welretor.activity.MainTabActivity;
+import me.welretor.api.ApiDoNotCallManagerImpl;
 import me.welretor.api.network.EventQueueManager;
 import me.welretor.api.websocket.WebSocketManager;
 import me.welretor.ui.agenda.AgendaEvent;
@@ -33,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared fixture for job tests, against the running backend replacement (Backend.start(8089) in
@@ -112,9 +117,13 @@ public class SignedInApp {
      * that offers a login link or the password.
      */
     public AutomaticLoginActivity enterEmail() {
-        AppDriver.forgetSingletons(EventQueueManager.class, WebSocketManager.class, EventConfigManager.class);
-        // The singletons an earlier test's app made keep that app; this one makes its own.
+        AppDriver.forgetSingletons(EventQueueManager.class, WebSocketManager.class, EventConfigManager.class,
+                ApiDoNotCallManagerImpl.class);
+        // The singletons an earlier test's app made keep that app; this one makes its own. A new
+        // process also has its own event bus, with only the application on it.
         AgendaEvent.forgetEarlierApps();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        EventBus.getDefault().register(WelreTorApplication.getInstance());
         app.launch(SplashScreenActivity.class);
         SigninEnterEmailActivity emailScreen = waitFor(SigninEnterEmailActivity.class);
         ((EditText) emailScreen.findViewById(R.id.signin_email_edit_text)).setText(email);

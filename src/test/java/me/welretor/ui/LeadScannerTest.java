@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -151,5 +156,41 @@ public class LeadScannerTest {
         app.runUntilSettled(5000);
         List<String> texts = exploreLeads(app).visibleTexts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Scanned Lead", "dd://4712", "VIP guest", "Total scanned leads: 2")));
+    }
+
+    private static void network(boolean connected) throws Exception {
+        Backend.setReachable(connected);
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Leads scanned without network wait in the lead queue (LeadTaskQueueHelper, CacheBoundService)
+     * until the app's connectivity receiver (NetworkConnectivityManager) hears that the network is
+     * back. The network going away is the backend replacement no longer answering together with
+     * Robolectric's ConnectivityManager reporting no connection; its return, both back and the
+     * system's connectivity broadcast.
+     */
+    @Test
+    public void leadsScannedOfflineAreSentOnceTheNetworkIsBack() throws Exception {
+        SignedInApp event = SignedInApp.create(BADGE_SETTINGS);
+        AppDriver app = openScanner(event);
+        network(false);
+        scan(app, "4711;Grace;Hopper;Navy");
+        back(app);
+        scan(app, "4712;Alan;Turing;Bletchley");
+        app.current().finish();
+        app.runUntilSettled(5000);
+        exploreLeads(app);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Grace Hopper", "Alan Turing", "Waiting for network")));
+
+        network(true);
+        app.runUntil(() -> serverLeads(event).size() == 2, 20000);
+        assertEquals("Grace", serverLeads(event).get(0).getAsJsonObject().getAsJsonObject("LeadUser").get("FirstName").getAsString());
+        app.runUntil(() -> app.visibleTexts().contains("All leads synced"), 10000);
     }
 }

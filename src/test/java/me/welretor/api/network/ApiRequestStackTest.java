@@ -86,7 +86,8 @@ public class ApiRequestStackTest {
         SignedInApp event = SignedInApp.create();
         ApiSession session = new ApiSession(event);
         ResponseException refused = session.signIn("wrong-password");
-        assertEquals(400, refused.getErrorCode());
+        // The identity service's code for a wrong e-mail or password.
+        assertEquals(2500, refused.getErrorCode());
         assertNull(session.globalUser);
         assertEquals("", new SharedPrefIdentityCrendentialStore(WelreTorApplication.getInstance()).get().getAccessToken());
 
