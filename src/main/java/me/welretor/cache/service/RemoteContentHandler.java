@@ -64,6 +64,8 @@ import me.welretor.db.tables.UserExhibitorMappingTable.UserExhibitorColumns;
 import me.welretor.db.tables.UserSyncTable;
 import me.welretor.db.tables.UserTable.UserColumns;
 import me.welretor.db.tables.UserTable;
+import me.welretor.db.tables.channnel.RoomUserTable;
+import me.welretor.db.tables.channnel.RoomUserTable.RoomUserColumns;
 import me.welretor.image.Utils;
 import me.welretor.model.Item;
 import me.welretor.model.ItemRating;
@@ -128,13 +130,19 @@ public class RemoteContentHandler {
     private final Gson mLocalGson = Utils.createGsonParser();
 
     /**
-     * Each room brings its own operations (an insert, or the deletes of a disabled room). Callers
-     * cast the result to ArrayList, which it is. IOException is declared because the callers
-     * catch it around this call.
+     * Each room brings its own operations (an insert, or the deletes of a disabled room), after
+     * the room_user rows of the members it comes with. Callers cast the result to ArrayList, which
+     * it is. IOException is declared because the callers catch it around this call.
      */
     public List<ContentProviderOperation> parseRooms(List<Room> rooms) throws IOException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (Room room : rooms) {
+            for (String member : room.isDisabled() || room.getMembers() == null ? new ArrayList<String>() : room.getMembers()) {
+                ContentValues values = new ContentValues();
+                values.put(RoomUserColumns.ROOM_ID, room.getId());
+                values.put(RoomUserColumns.USER_ID, member);
+                operations.add(insert(RoomUserTable.CONTENT_URI, values));
+            }
             operations.addAll(room.getContentProviderOperation());
         }
         return operations;

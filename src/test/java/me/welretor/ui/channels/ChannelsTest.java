@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import me.welretor.AppDriver;
 import me.welretor.R;
 import me.welretor.SignedInApp;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.api.websocket.WebSocketManager;
 import me.welretor.events.WebSocketEvent;
 import me.welretor.util.ChannelUnreadMessageHandler;
@@ -111,8 +112,12 @@ public class ChannelsTest {
         app.current().onBackPressed();
         app.idle();
         app.current().onBackPressed();
+        app.runUntil(MainTabActivity.class, TIMEOUT);
         app.runUntil(() -> app.visibleTexts().contains("Grace Hopper"), TIMEOUT);
         assertFalse(app.visibleTexts().contains("No Messages"));
+        ChatEvent.tapWhenShown(app, "Grace Hopper");
+        app.runUntil(() -> app.current() instanceof MessagingActivity
+                && app.current().findViewById(R.id.input_msg_text).isEnabled(), TIMEOUT);
     }
 
     @Test
