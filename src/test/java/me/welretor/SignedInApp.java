@@ -67,7 +67,7 @@ public class SignedInApp {
     public final String email;
     public final AppDriver app = new AppDriver();
 
-    private SignedInApp(String eventId, String userId, String email) {
+    public SignedInApp(String eventId, String userId, String email) {
         this.eventId = eventId;
         this.userId = userId;
         this.email = email;

@@ -49,6 +49,7 @@ import me.welretor.model.Admin;
 import me.welretor.model.Badge;
 import me.welretor.model.AppInfo;
 import me.welretor.model.CheckinComment;
+import me.welretor.model.CreateMeetingResponse;
 import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.GlobalUser;
 import me.welretor.model.Image;
@@ -56,6 +57,8 @@ import me.welretor.model.ItemFavorite;
 import me.welretor.model.ItemMessage;
 import me.welretor.model.ItemRating;
 import me.welretor.model.Lead;
+import me.welretor.model.Meeting;
+import me.welretor.model.MeetingRequestResponse;
 import me.welretor.model.OAuthPartner;
 import me.welretor.model.Poll;
 import me.welretor.model.SinglePollResponse;
@@ -497,6 +500,14 @@ public class ServerApi {
 
     public static void cancelInformationRequest(String itemId, NetworkRequestCallBack<List<Lead>> networkRequestCallBack) {
         provider.getLeadBaseService().cancelInformationRequest(itemId, networkRequestCallBack);
+    }
+
+    public static void getMeetingAvailability(String userId, int minutes, NetworkRequestCallBack<MeetingRequestResponse> networkRequestCallBack) {
+        provider.getRequestMeetingService().getMeetingAvailability(userId, String.valueOf(minutes), networkRequestCallBack);
+    }
+
+    public static void createMeeting(Meeting meeting, NetworkRequestCallBack<CreateMeetingResponse> networkRequestCallBack) {
+        provider.getRequestMeetingService().createMeeting(meeting, networkRequestCallBack);
     }
 
     public static void acceptOrDeclineMeeting(String meetingId, boolean isAccept, NetworkRequestCallBack<Boolean> networkRequestCallBack) {

@@ -31,6 +31,25 @@ public class Meeting implements Serializable {
      */
     private transient ResponseException responseException;
 
+    public Meeting() {
+    }
+
+    /**
+     * A new meeting request, starting at the given time.
+     */
+    public Meeting(User meetingRequestee, boolean isExhibitor, String exhibitorItemID, String targetedOfferID, Date start,
+                   int minutes, String location, String reason) {
+        this.meetingRequestee = meetingRequestee;
+        this.isExhibitor = isExhibitor;
+        this.exhibitorItemID = exhibitorItemID;
+        this.targetedOfferID = targetedOfferID;
+        this.day = start;
+        this.time = start;
+        this.minutes = minutes;
+        this.location = location;
+        this.reason = reason;
+    }
+
     public String getMeetingID() {
         return meetingID;
     }

@@ -19,6 +19,7 @@ import java.util.UUID;
 import me.welretor.AppDriver;
 import me.welretor.R;
 import me.welretor.SignedInApp;
+import me.welretor.WelreTorApplication;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.job.ApiJobManager;
 
@@ -70,6 +71,7 @@ public class PeopleEvent {
         String token = call(new Request.Builder().url(SignedInApp.BACKEND + "/identity/connect/token").post(form))
                 .getAsJsonObject().get("access_token").getAsString();
         Attendee other = new Attendee(token);
+        other.email = email;
         other.userId = other.send("POST", "/v2/applications/" + event.eventId + "/users", "{}")
                 .getAsJsonArray().get(0).getAsJsonObject().get("Id").getAsString();
         return other;
@@ -82,6 +84,14 @@ public class PeopleEvent {
     public AppDriver signIn() {
         enterPassword();
         return event.finishSignIn();
+    }
+
+    /** Signs the app's attendee out, and the other person in as on their own device. */
+    public AppDriver signInAs(Attendee other) {
+        WelreTorApplication.getInstance().setLoggedOut(false);
+        ReflectionHelpers.setStaticField(UserContextCacheImpl.class, "mInstance", null);
+        AppDriver.forgetSingletons(ApiJobManager.class);
+        return new SignedInApp(event.eventId, other.userId, other.email).signIn();
     }
 
     /** As signIn, up to the screen that offers to import or create the profile. */
@@ -157,6 +167,7 @@ public class PeopleEvent {
     /** Another person at the event, signed in on their own device. */
     public class Attendee {
         public String userId;
+        public String email;
         private final String mToken;
 
         Attendee(String token) {

@@ -414,9 +414,14 @@ public class Backend {
     // ----- what it keeps -----
 
     static String now() {
+        return utc().format(new Date());
+    }
+
+    /** Times as the app writes and reads them, e.g. "2030-05-01T10:00:00Z". */
+    static SimpleDateFormat utc() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
     }
 
     static String randomToken() {

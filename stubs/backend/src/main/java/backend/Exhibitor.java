@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.ParseException;
+import java.util.Date;
 import java.util.Map;
 
 import backend.Backend.ApiError;
@@ -83,27 +85,41 @@ class Exhibitor {
             return requestsBy(event, user);
         });
 
-        // The user's meetings in the event, so the caller can pick a free time.
+        // The user's free times of the given length ("Availability", each with "StartTime" and
+        // "EndTime"): from the event's start, or the next whole hour when that is later, to its
+        // end, or a day later; a time that overlaps one of the user's meetings is left out.
         backend.route("GET", "/exhibitor/attendees/availability", call -> {
             Event event = call.requireEvent();
             call.requireEventUser(event);
             String userId = String.valueOf(call.query.get("userid"));
             Api.eventUser(event, userId);
-            JsonArray busy = new JsonArray();
-            for (JsonObject meeting : event.collection("Meetings").values()) {
-                if (involves(meeting, userId) && !"cancelled".equals(Backend.string(meeting, "Status"))) {
+            long length;
+            try {
+                length = Long.parseLong(String.valueOf(call.query.get("slotduration"))) * 60000L;
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, "The slot duration is a number of minutes");
+            }
+            long hour = 3600000L;
+            long start = Math.max(millis(event.info, "StartDate", 0), (System.currentTimeMillis() / hour + 1) * hour);
+            long end = millis(event.info, "EndDate", start + 24 * hour);
+            JsonArray free = new JsonArray();
+            for (long from = start; length > 0 && from + length <= end; from += length) {
+                boolean busy = false;
+                for (JsonObject meeting : event.collection("Meetings").values()) {
+                    busy |= involves(meeting, userId) && !"cancelled".equals(Backend.string(meeting, "Status"))
+                            && from < millis(meeting, "EndTime", 0) && from + length > millis(meeting, "StartTime", 0);
+                }
+                if (!busy) {
                     JsonObject slot = new JsonObject();
-                    slot.add("StartTime", meeting.get("StartTime"));
-                    slot.add("EndTime", meeting.get("EndTime"));
-                    busy.add(slot);
+                    slot.addProperty("StartTime", Backend.utc().format(new Date(from)));
+                    slot.addProperty("EndTime", Backend.utc().format(new Date(from + length)));
+                    free.add(slot);
                 }
             }
             JsonObject availability = new JsonObject();
             availability.addProperty("UserId", userId);
             availability.addProperty("SlotDuration", call.query.get("slotduration"));
-            availability.add("EventStartDate", event.info.get("StartDate"));
-            availability.add("EventEndDate", event.info.get("EndDate"));
-            availability.add("BusySlots", busy);
+            availability.add("Availability", free);
             return availability;
         });
 
@@ -276,6 +292,19 @@ class Exhibitor {
             }
         }
         return requests;
+    }
+
+    /** The time under the key, in milliseconds; the given default when there is none. */
+    private static long millis(JsonObject object, String key, long otherwise) throws ApiError {
+        String time = Backend.string(object, key);
+        if (time == null) {
+            return otherwise;
+        }
+        try {
+            return Backend.utc().parse(time).getTime();
+        } catch (ParseException e) {
+            throw new ApiError(400, "Not a time: " + time);
+        }
     }
 
     private static boolean involves(JsonObject meeting, String userId) {

@@ -14,20 +14,30 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.analytics.MetricBuilder;
+import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.api.services.ResponseException;
 import me.welretor.events.RequestMeetingEvent;
-import me.welretor.job.ApiJobManager;
-import me.welretor.job.MailUserJob;
-import me.welretor.job.RequestMeetingJob;
+import me.welretor.model.CreateMeetingResponse;
+import me.welretor.model.Meeting;
+import me.welretor.model.MeetingRequestResponse;
 import me.welretor.model.User;
+import me.welretor.ui.exhibitor.details.ExhibitorDetailsLoader;
+import me.welretor.util.CloudConfigFileManager;
+import me.welretor.util.DateUtils;
 
 /**
  * Form for asking someone for a meeting: length, whom (a person, or one of an exhibitor's booth
- * staff), place and a note. The request is sent as a message to the person or the exhibitor.
+ * staff), place and a note. Once the length and the person are known, the server is asked for
+ * their free times of that length; the request is made for the first of them.
  */
 public class RequestMeetingActivity extends BaseFragmentActivity {
 
@@ -49,6 +59,7 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
     private CALLING_ACTIVITY mCallingActivity;
     private User mUser;
     private int mMinutes;
+    private Date mStart;
 
     /**
      * A meeting with a person.
@@ -125,7 +136,7 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
                 if (mTimeSelectorDialog != null) {
                     mTimeSelectorDialog.dismiss();
                 }
-                invalidateOptionsMenu();
+                requestAvailability();
                 break;
             case 3:
                 showTimeSelector();
@@ -141,7 +152,7 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.compose_menu, menu);
-        menu.findItem(R.id.menu_send).setEnabled(mMinutes > 0);
+        menu.findItem(R.id.menu_send).setEnabled(mStart != null);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -162,6 +173,51 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
         mAdapter.setUserName(user.getName());
         mAdapter.setTitle(user.getTitle());
         mAdapter.setUser(user);
+        requestAvailability();
+    }
+
+    /**
+     * Asks for the person's free times of the picked length, and shows the first of them in the
+     * time row; until then nothing can be sent.
+     */
+    private void requestAvailability() {
+        mStart = null;
+        invalidateOptionsMenu();
+        if (mUser == null || mMinutes == 0) {
+            return;
+        }
+        final User user = mUser;
+        final int minutes = mMinutes;
+        ServerApi.getMeetingAvailability(user.getUserId(), minutes, new NetworkRequestCallBack<MeetingRequestResponse>() {
+            @Override
+            protected void handleResponse(ApiResponse<MeetingRequestResponse> response) {
+                MeetingRequestResponse availability = response.getValue();
+                if (user != mUser || minutes != mMinutes || availability == null || availability.getAvailability() == null
+                        || availability.getAvailability().isEmpty()) {
+                    return;
+                }
+                mStart = availability.getAvailability().get(0).getStartTime();
+                Calendar end = Calendar.getInstance();
+                end.setTime(mStart);
+                end.add(Calendar.MINUTE, minutes);
+                String timeZone = CloudConfigFileManager.getEventConfig(RequestMeetingActivity.this).getTimeZone();
+                mAdapter.setMeetingText(getString(R.string.short_date_format,
+                        DateUtils.getDateString(DateUtils.DATE_FORMAT.SHORT_DATE_MONTH_DAY_FORMAT, mStart, timeZone),
+                        DateUtils.getDateString(DateUtils.DATE_FORMAT.TIME_FORMAT, mStart, timeZone),
+                        DateUtils.getDateString(DateUtils.DATE_FORMAT.TIME_FORMAT, end.getTime(), timeZone)));
+                invalidateOptionsMenu();
+            }
+
+            @Override
+            protected void handleServerError(ResponseException exception) {
+                super.handleServerError(exception);
+                showError();
+            }
+        });
+    }
+
+    private void showError() {
+        Toast.makeText(this, R.string.trouble_syncing_message, Toast.LENGTH_SHORT).show();
     }
 
     private void showTimeSelector() {
@@ -173,7 +229,10 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
 
     private void showBoothStaffSelector() {
         @SuppressWarnings("unchecked")
-        final List<User> boothStaff = (List<User>) getIntent().getSerializableExtra(EXTRA_BOOTH_STAFF);
+        List<User> staff = (List<User>) getIntent().getSerializableExtra(EXTRA_BOOTH_STAFF);
+        // An offer's form is opened without the staff: they are the offer's exhibitor's.
+        final List<User> boothStaff = staff == null && getIntent().getStringExtra(EXTRA_ITEM_ID) != null
+                ? ExhibitorDetailsLoader.loadBoothStaff(this, getIntent().getStringExtra(EXTRA_ITEM_ID)) : staff;
         if (boothStaff == null || boothStaff.isEmpty()) {
             return;
         }
@@ -192,34 +251,37 @@ public class RequestMeetingActivity extends BaseFragmentActivity {
                 .show();
     }
 
-    private static String emptyIfNull(String text) {
-        return text == null ? "" : text;
-    }
-
     /**
-     * A chosen person gets the request by mail, otherwise the exhibitor gets it as a message.
+     * Requests the meeting at the free time shown, with the place and the note, and for an
+     * exhibitor its item and the offer.
      */
     private void sendRequest() {
-        String body = getString(R.string.meeting_request_body,
-                getResources().getQuantityString(R.plurals.meeting_minutes, mMinutes, mMinutes),
-                emptyIfNull(mAdapter.getLocation()), emptyIfNull(mAdapter.getDescription()));
-        String itemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
-        if (mUser != null) {
-            ApiJobManager.getInstance(this).addJobInBackground(new MailUserJob(mUser.getUserId(), body));
-        } else {
-            ApiJobManager.getInstance(this).addJobInBackground(new RequestMeetingJob(itemId, body));
-        }
-        MetricBuilder builder = MetricBuilder.create().setMetricType("action").setIdentifier("meetingRequestSendButton")
-                .addMetadata("View", mCallingActivity == CALLING_ACTIVITY.EXHIBITOR_PROFILE ? "exhibitor" : "profile")
-                .addMetadata("Minutes", mMinutes);
-        if (itemId != null) {
-            builder.addMetadata("ItemId", itemId);
-        }
-        if (getIntent().getStringExtra(EXTRA_OFFER_ID) != null) {
-            builder.addMetadata("OfferId", getIntent().getStringExtra(EXTRA_OFFER_ID));
-        }
-        builder.track();
-        Toast.makeText(this, R.string.message_sent, Toast.LENGTH_SHORT).show();
-        finish();
+        final String itemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
+        final String offerId = getIntent().getStringExtra(EXTRA_OFFER_ID);
+        Meeting meeting = new Meeting(mUser, mAdapter.isExhibitor(), itemId, offerId, mStart, mMinutes,
+                mAdapter.getLocation(), mAdapter.getDescription());
+        ServerApi.createMeeting(meeting, new NetworkRequestCallBack<CreateMeetingResponse>() {
+            @Override
+            protected void handleResponse(ApiResponse<CreateMeetingResponse> response) {
+                MetricBuilder builder = MetricBuilder.create().setMetricType("action").setIdentifier("meetingRequestSendButton")
+                        .addMetadata("View", mCallingActivity == CALLING_ACTIVITY.EXHIBITOR_PROFILE ? "exhibitor" : "profile")
+                        .addMetadata("Minutes", mMinutes);
+                if (itemId != null) {
+                    builder.addMetadata("ItemId", itemId);
+                }
+                if (offerId != null) {
+                    builder.addMetadata("OfferId", offerId);
+                }
+                builder.track();
+                Toast.makeText(RequestMeetingActivity.this, R.string.request_sent, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            @Override
+            protected void handleServerError(ResponseException exception) {
+                super.handleServerError(exception);
+                showError();
+            }
+        });
     }
 }

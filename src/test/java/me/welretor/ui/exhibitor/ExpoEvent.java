@@ -24,15 +24,15 @@ public class ExpoEvent {
         event = people.event;
         staff = people.join("Grace", "Hopper");
         event.addData("Lists", "{\"Id\": \"expo\", \"Name\": \"Exhibitors\"}");
-        event.addData("Items", "[{\"Id\": \"x1\", \"ListId\": \"expo\", \"Name\": \"Acme Robotics\", \"ExhibitorId\": \"acme\","
+        event.addData("Items", "[{\"Id\": \"31\", \"ListId\": \"expo\", \"Name\": \"Acme Robotics\", \"ExhibitorId\": \"acme\","
                 + " \"Description\": \"We build robots\", \"BoothIdentifier\": \"B12\", \"StaffIds\": [\"" + staff.userId + "\"],"
                 + " \"Website\": \"http://acme.example\", \"Phone\": \"555-0100\", \"CanRequestInformation\": true},"
                 + " {\"Id\": \"x2\", \"ListId\": \"expo\", \"Name\": \"Beta Foods\", \"ExhibitorId\": \"beta\"}]");
         event.addData("Filters", "{\"Id\": \"f1\", \"ListId\": \"expo\", \"Name\": \"Robotics\", \"GroupId\": \"g1\","
-                + " \"GroupName\": \"Categories\", \"ItemIds\": [\"x1\"]}");
-        event.addData("Products", "{\"Id\": \"p1\", \"ProductID\": \"p1\", \"ExhibitorID\": \"acme\", \"ItemId\": \"x1\","
+                + " \"GroupName\": \"Categories\", \"ItemIds\": [\"31\"]}");
+        event.addData("Products", "{\"Id\": \"p1\", \"ProductID\": \"p1\", \"ExhibitorID\": \"acme\", \"ItemId\": \"31\","
                 + " \"Name\": \"Robot arm\", \"Description\": \"Lifts 10 kg\", \"Images\": []}");
-        event.addData("Collateral", "{\"Id\": \"c1\", \"CollateralID\": \"c1\", \"ExhibitorId\": \"acme\", \"ItemId\": \"x1\","
+        event.addData("Collateral", "{\"Id\": \"c1\", \"CollateralID\": \"c1\", \"ExhibitorId\": \"acme\", \"ItemId\": \"31\","
                 + " \"Name\": \"Brochure\"}");
         people.grid("Expo", "dd://topic/expo");
     }

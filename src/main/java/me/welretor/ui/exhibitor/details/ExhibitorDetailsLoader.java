@@ -39,7 +39,7 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader<ExhibitorDetailsView
         loadItem(data);
         data.exhibitorUID = loadExhibitorUID();
         data.categoryList = loadCategories();
-        data.boothStaff = loadBoothStaff();
+        data.boothStaff = loadBoothStaff(getContext(), mItemId);
         data.products = new ProductDao().getProductsForExhibitor(mItemId);
         data.collateral = new CollateralDao().getCollateralForExhibitor(mItemId);
         return data;
@@ -135,9 +135,12 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader<ExhibitorDetailsView
         return categories;
     }
 
-    private ArrayList<User> loadBoothStaff() {
+    /**
+     * The exhibitor item's booth staff, by last name.
+     */
+    public static ArrayList<User> loadBoothStaff(Context context, String itemId) {
         ArrayList<User> boothStaff = new ArrayList<>();
-        Cursor cursor = getContext().getContentResolver().query(UserExhibitorMappingTable.buildGetLocalBoothStaffUsersByExhibitorId(mItemId),
+        Cursor cursor = context.getContentResolver().query(UserExhibitorMappingTable.buildGetLocalBoothStaffUsersByExhibitorId(itemId),
                 UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
         if (cursor != null) {
             try {

@@ -115,7 +115,7 @@ public class ExhibitorDetailsTest {
         app.runUntil(() -> expo.held("Leads").size() == 1, 10000);
         app.runUntilSettled(3000);
         JsonObject request = expo.held("Leads").get(0).getAsJsonObject();
-        assertEquals("x1", request.get("ItemId").getAsString());
+        assertEquals("31", request.get("ItemId").getAsString());
         assertEquals(expo.event.userId, request.getAsJsonObject("User").get("Id").getAsString());
         TextView button = (TextView) app.current().findViewById(R.id.exhibitor_profile_card_request_information_button);
         assertEquals("Request sent", button.getText().toString());
