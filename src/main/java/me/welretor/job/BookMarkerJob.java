@@ -9,6 +9,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.action.Bookmarker;
 import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.model.Item;
 
 /**
  * Toggles the bookmark (favorite) of one item through a Bookmarker: the local cache takes the new
@@ -27,10 +28,17 @@ public class BookMarkerJob extends Job {
     private final boolean mIsWaitlistedInitially;
 
     public BookMarkerJob(String itemId) {
+        this(null, itemId);
+    }
+
+    /**
+     * With the item, a session's bookmark also sets or removes its reminder.
+     */
+    public BookMarkerJob(@Nullable Item item, String itemId) {
         super(new Params(Priority.HIGH).requireNetwork().persist().groupBy(BOOKMARK_ACTION));
         mIsFavoriteInitially = UserContextCacheImpl.getInstance().isFavorite(itemId);
         mIsWaitlistedInitially = UserContextCacheImpl.getInstance().isWaitlisted(itemId);
-        mBookmarker = new Bookmarker(null, itemId);
+        mBookmarker = new Bookmarker(item, itemId);
     }
 
     /**

@@ -21,6 +21,7 @@ import backend.Backend;
 import me.welretor.AppDriver;
 import me.welretor.R;
 import me.welretor.SignedInApp;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.agenda.AgendaEvent;
 
 /**
@@ -65,6 +66,27 @@ public class AgendaAlarmTest {
         assertEquals(1903856400000L - 600000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         AgendaEvent.inRow(app.current(), "Opening keynote", R.id.agenda_list_bookmark_button).performClick();
+        app.runUntil(() -> alarms.peekNextScheduledAlarm() == null, SignedInApp.TIMEOUT);
+        app.runUntil(() -> agenda.held("Favorites").size() == 0, SignedInApp.TIMEOUT);
+    }
+
+    @Test
+    public void theSessionScreensAgendaButtonSetsAndRemovesTheReminder() {
+        AgendaEvent agenda = new AgendaEvent("SESSION_NOTIFICATIONS_ENABLED", "true");
+        agenda.addSession("Opening keynote", "2030-05-01T09:00:00Z", "2030-05-01T10:00:00Z", null);
+        AppDriver app = agenda.openTab("Agenda");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        AgendaEvent.clickText(app.current(), "Opening keynote");
+        app.runUntil(ItemDetailsFragmentActivity.class, SignedInApp.TIMEOUT);
+        app.runUntilSettled(10000);
+
+        AgendaEvent.clickText(app.current(), "Add to my agenda");
+        app.runUntil(() -> alarms.peekNextScheduledAlarm() != null, SignedInApp.TIMEOUT);
+        assertEquals(1903856400000L - 600000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        app.runUntil(() -> agenda.held("Favorites").size() == 1, SignedInApp.TIMEOUT);
+
+        app.runUntil(() -> app.visibleTexts().contains("Remove from my agenda"), SignedInApp.TIMEOUT);
+        AgendaEvent.clickText(app.current(), "Remove from my agenda");
         app.runUntil(() -> alarms.peekNextScheduledAlarm() == null, SignedInApp.TIMEOUT);
         app.runUntil(() -> agenda.held("Favorites").size() == 0, SignedInApp.TIMEOUT);
     }

@@ -216,7 +216,7 @@ public class AttendeeScanActivity extends AppCompatActivity implements ZBarScann
                         }
                     });
                     ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
-                    // Restarts the camera one second after a good scan. This delay is the gap
+                    // Resumes scanning one second after a good scan. This delay is the gap
                     // between scans. An invalid scan only shows a toast and gets no restart.
                     mScanDelayHandler.postDelayed(new Runnable() {
                         @Override
@@ -227,7 +227,7 @@ public class AttendeeScanActivity extends AppCompatActivity implements ZBarScann
                                     || mScannerView == null || mScannerOverlayView == null) {
                                 initSetup();
                             }
-                            mScannerView.startCamera();
+                            mScannerView.resumeCameraPreview(AttendeeScanActivity.this);
                         }
                     }, 1000);
 

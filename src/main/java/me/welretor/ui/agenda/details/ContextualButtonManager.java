@@ -86,7 +86,7 @@ public class ContextualButtonManager {
                     public void onClick(View v) {
                         // The job caches the toggled bookmark when it is added; the label follows
                         // on the UI thread after that.
-                        mApiJobManager.addJobInBackground(new BookMarkerJob(item.getId()), new AsyncAddCallback() {
+                        mApiJobManager.addJobInBackground(new BookMarkerJob(item, item.getId()), new AsyncAddCallback() {
                             @Override
                             public void onAdded() {
                                 agendaButton.post(new Runnable() {

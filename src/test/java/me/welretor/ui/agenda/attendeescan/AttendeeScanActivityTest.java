@@ -1,6 +1,7 @@
 package me.welretor.ui.agenda.attendeescan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import backend.Backend;
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.Result;
 import me.welretor.AppDriver;
+import me.welretor.ShadowBarcodeScannerView;
 import me.welretor.SignedInApp;
 import me.welretor.ui.agenda.AgendaEvent;
 
@@ -57,6 +59,20 @@ public class AttendeeScanActivityTest {
         assertEquals(keynote, scan.get("SessionId").getAsString());
         assertEquals("4711", scan.get("Identifier").getAsString());
         assertEquals(agenda.event.userId, scan.get("ScannedBy").getAsString());
+    }
+
+    @Test
+    public void badgeAfterBadgeIsTakenInOneVisit() {
+        AgendaEvent agenda = new AgendaEvent();
+        agenda.addSession("Opening keynote", "2030-05-01T09:00:00Z", "2030-05-01T10:00:00Z", null);
+        openScanner(agenda);
+        AppDriver app = agenda.event.app;
+        assertTrue(ShadowBarcodeScannerView.showCode("dd://5501"));
+        app.runUntil(() -> agenda.held("Scans").size() == 1, SignedInApp.TIMEOUT);
+        // The scanner takes the next badge once its pause between scans is over.
+        app.passTime(1000);
+        assertTrue(ShadowBarcodeScannerView.showCode("dd://5502"));
+        app.runUntil(() -> agenda.held("Scans").size() == 2, SignedInApp.TIMEOUT);
     }
 
     /**
