@@ -39,6 +39,8 @@ public class User extends BaseModel {
     private String userIdentifierId;
     private String passwordToken;
     private List<String> userGroups;
+    /** The attendee's standing on the leaderboard, as the organiser sets it. */
+    private int score;
 
     /**
      * Reads whichever user table columns the cursor holds, by name, so it works for any of the
@@ -303,6 +305,10 @@ public class User extends BaseModel {
 
     public boolean isScanner() {
         return isScanner;
+    }
+
+    public int getScore() {
+        return score;
     }
 
     public void setScanner(boolean scanner) {

@@ -19,6 +19,7 @@ import java.util.List;
 import backend.Backend;
 import me.welretor.AppDriver;
 import me.welretor.R;
+import me.welretor.SignedInApp;
 import me.welretor.activity.MainScreen;
 import me.welretor.ui.moremenu.MoreMenuFragment;
 import me.welretor.ui.phone.BadgeFragmentActivity;
@@ -37,12 +38,15 @@ public class BadgesTest {
     }
 
     @Test
-    public void theBadgesScreenShowsTheEarnedBadgesAndOpensOne() {
+    public void theBadgesScreenShowsTheEarnedBadgesAndTheLeaderboardRanksByScore() {
         PeopleEvent people = new PeopleEvent().grid("My badges", "dd://badges").grid("Leaders", "dd://leaderboard");
         people.event.addData("Badges", "[{\"Id\": \"b1\", \"Name\": \"Early bird\", \"Description\": \"Came <b>early</b>\"},"
                 + " {\"Id\": \"b2\", \"Name\": \"Networker\", \"Description\": \"Followed ten people\"}]");
         people.event.addData("AwardedBadges", "{\"UserId\": \"" + people.event.userId + "\", \"BadgeId\": \"b1\"}");
-        people.join("Grace", "Hopper");
+        // The organiser's scores rank the leaderboard, highest first.
+        String users = "/organiser/events/" + people.event.eventId + "/users";
+        SignedInApp.post(users, "{\"Id\": \"" + people.join("Grace", "Hopper").userId + "\", \"Score\": 20}");
+        SignedInApp.post(users, "{\"Id\": \"" + people.join("Alan", "Turing").userId + "\", \"Score\": 30}");
         AppDriver app = people.signIn();
 
         openMore(app, "My badges");
@@ -62,7 +66,10 @@ public class BadgesTest {
         app.runUntilSettled(3000);
         MainScreen.tapMoreEntry(app, "Leaders");
         app.runUntilSettled(10000);
-        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Leaders", "Grace Hopper", "Ada Lovelace")));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Leaders"));
+        List<String> ranked = new java.util.ArrayList<>(app.visibleTexts());
+        ranked.retainAll(Arrays.asList("Grace Hopper", "Alan Turing", "Ada Lovelace"));
+        assertEquals(Arrays.asList("Alan Turing", "Grace Hopper", "Ada Lovelace"), ranked);
     }
 
     @Test

@@ -112,11 +112,12 @@ class Api {
             if (!call.part(1).equals(Backend.string(user, "Id"))) {
                 throw new ApiError(403, "Only the own profile can be changed");
             }
-            // The roles the organiser gives (badge scanner, exhibitor) are not the user's to change.
+            // The roles and the score the organiser gives (badge scanner, exhibitor) are not the
+            // user's to change.
             for (Map.Entry<String, JsonElement> field : call.jsonObject().entrySet()) {
                 String key = field.getKey();
                 if (!key.equals("Id") && !key.equals("PasswordToken") && !key.equals("Following")
-                        && !key.equals("IsScanner") && !key.equals("IsExhibitor")) {
+                        && !key.equals("IsScanner") && !key.equals("IsExhibitor") && !key.equals("Score")) {
                     user.add(key, field.getValue());
                 }
             }

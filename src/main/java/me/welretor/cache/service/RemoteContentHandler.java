@@ -192,6 +192,12 @@ public class RemoteContentHandler {
         }
         storeProductsAndCollateral(dump);
         operations.addAll(parseUsers(this.<User>readList(dump, DUMP_USERS, new TypeToken<List<User>>() {}.getType())));
+        // Each user's "Following": the follow connections between the event's attendees
+        for (JsonObject user : this.<JsonObject>readList(dump, DUMP_USERS, JSON_OBJECT_LIST)) {
+            for (String followedId : this.<String>readList(user, "Following", new TypeToken<List<String>>() {}.getType())) {
+                operations.add(insert(UserTable.buildUserFollowedByUri(), User.getContentValuesForConnection(followedId, text(user, "Id"))));
+            }
+        }
         operations.addAll(parsePolls(this.<Poll>readList(dump, DUMP_POLLS, new TypeToken<List<Poll>>() {}.getType())));
 
         // {"Id", "Name", "Url", "ListId"}: the file links of a files list
@@ -422,6 +428,7 @@ public class RemoteContentHandler {
             values.put(UserColumns.IS_GUEST, flag(user.isGuest()));
             values.put(UserColumns.IS_SCANNER, flag(user.isScanner()));
             values.put(UserColumns.IS_DISABLED, flag(user.isDisabled()));
+            values.put(UserColumns.SCORE, user.getScore());
             operations.add(ContentProviderOperation.newInsert(UserTable.CONTENT_URI).withValues(values).build());
         }
         return operations;

@@ -133,6 +133,28 @@ public class ProfileTest {
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
+    @Test
+    public void anotherPersonsNetworkTabShowsWhomTheyFollowAndWhoFollowsThem() {
+        PeopleEvent people = new PeopleEvent();
+        PeopleEvent.Attendee margaret = people.join("Margaret", "Hamilton");
+        PeopleEvent.Attendee grace = people.join("Grace", "Hopper");
+        PeopleEvent.Attendee alan = people.join("Alan", "Turing");
+        margaret.follow(grace.userId).follow(alan.userId);
+        grace.follow(margaret.userId);
+        AppDriver app = people.signIn();
+        PeopleEvent.tap(app.current(), "People");
+        app.runUntilSettled(10000);
+        PeopleEvent.tap(app.current(), "Margaret Hamilton");
+        app.runUntil(me.welretor.ui.phone.ProfileDisplayFragmentActivity.class, 10000);
+        app.runUntilSettled(5000);
+        PeopleEvent.tap(app.current(), "Network");
+        app.runUntilSettled(3000);
+        // The following card, then the followers card.
+        List<String> names = new java.util.ArrayList<>(app.visibleTexts());
+        names.retainAll(Arrays.asList("Grace Hopper", "Alan Turing", "Ada Lovelace"));
+        assertEquals(Arrays.asList("Grace Hopper", "Alan Turing", "Grace Hopper"), names);
+    }
+
     /**
      * The own profile is edited from its "Edit Profile" button: the server and the profile then
      * hold the new title; the form cannot be saved while the first name is empty.
