@@ -155,6 +155,10 @@ class Organiser {
             if (zip == null) {
                 throw new ApiError(404, "No assets package");
             }
+            // Each download is kept, as "AssetDownloads".
+            JsonObject download = new JsonObject();
+            download.addProperty("Time", Backend.now());
+            event(store, call.part(1)).collection("AssetDownloads").put(store.newId(), download);
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", Backend.bytes(zip), zip.length);
         });
 

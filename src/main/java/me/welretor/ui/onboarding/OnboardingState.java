@@ -72,7 +72,8 @@ public class OnboardingState {
                 || StringUtils.isEmpty(EventConfigManager.getInstance(mContext).getEventConfig().getId())) {
             return State.CHOOSE_EVENT;
         }
-        if (!StateManager.isConfigDownloaded(mContext)) {
+        // The assets too: an upgrade marks them for downloading again.
+        if (!StateManager.isConfigDownloaded(mContext) || !StateManager.isAssetsDownloaded(mContext)) {
             return State.CONFIG_DOWNLOAD;
         }
 

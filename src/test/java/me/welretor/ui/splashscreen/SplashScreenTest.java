@@ -1,7 +1,6 @@
 package me.welretor.ui.splashscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +37,7 @@ import me.welretor.api.ServerApi;
 import me.welretor.gcm.GcmUtils;
 import me.welretor.image.Utils;
 import me.welretor.ui.agenda.AgendaEvent;
+import me.welretor.ui.onboarding.ConfigDownloadActivity;
 
 /** What the launcher's splash screen does before onboarding: the upgrade and the disk check. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class SplashScreenTest {
         assertEquals(event.userId, StateManager.getUserId(app.current()));
     }
 
-    /** The first start of a new version marks the event's assets for downloading again. */
+    /** The first start of a new version downloads the event's assets again. */
     @Test
     public void aNewVersionOfTheAppFetchesTheEventAssetsAgain() {
         SignedInApp event = SignedInApp.create();
@@ -83,12 +83,15 @@ public class SplashScreenTest {
         app.launch(SplashScreenActivity.class);
         event.waitFor(MainTabActivity.class);
         assertTrue(StateManager.isAssetsDownloaded(context));
+        int downloads = SignedInApp.get("/organiser/events/" + event.eventId + "/data/AssetDownloads").getAsJsonArray().size();
 
         context.getSharedPreferences("AppUpgrade", Context.MODE_PRIVATE).edit()
                 .putInt("lastRunVersion", GcmUtils.getAppVersion(context) - 1).apply();
         app.launch(SplashScreenActivity.class);
+        event.waitFor(ConfigDownloadActivity.class);
         event.waitFor(MainTabActivity.class);
-        assertFalse(StateManager.isAssetsDownloaded(context));
+        assertEquals(downloads + 1, SignedInApp.get("/organiser/events/" + event.eventId + "/data/AssetDownloads").getAsJsonArray().size());
+        assertTrue(StateManager.isAssetsDownloaded(context));
     }
 
     /** On a nearly full disk the start stops at a dialog that offers the storage settings. */
