@@ -91,6 +91,11 @@ public class ReactPluginTest {
         ReactInstanceManager manager = ReflectionHelpers.getField(root, "mReactInstanceManager");
         assertSame(manager, ShadowReactBridgeStart.started);
         assertEquals(kept.getAbsolutePath(), ReflectionHelpers.getField(manager, "mJSBundleFile"));
+
+        // The screen goes on being laid out with the plugin in it.
+        root.requestLayout();
+        app.passTime(100);
+        assertTrue(root.isLaidOut());
     }
 
     /**
