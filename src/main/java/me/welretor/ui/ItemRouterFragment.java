@@ -80,6 +80,10 @@ public class ItemRouterFragment extends BaseFragment implements LoaderManager.Lo
                     String itemId = getArguments().getString("ARGS");
                     Fragment fragment = isExhibitor ? ExhibitorDetailsFragment.createInstance(itemId)
                             : isSpeaker(itemId) ? createSpeakerDetails(itemId) : ItemInfoFragment.createInstance(itemId);
+                    if (isExhibitor) {
+                        // The exhibitor's screen sets its own toolbar as the bar.
+                        getActivity().findViewById(R.id.app_bar).setVisibility(View.GONE);
+                    }
                     getChildFragmentManager().beginTransaction().replace(R.id.router_container, fragment).commitAllowingStateLoss();
                 }
             }
