@@ -18,9 +18,8 @@ import me.welretor.db.dao.AttendeeScanDAO;
 /**
  * Records one attendee badge scanned at a session. The scan is stored locally as soon as the job
  * is queued, so the scanner's count includes it when its screen shows again, and is then sent to
- * the server. The
- * sync id, made by the scanner, names the scan in both places, so sending it twice stores it
- * once. A failed send queues the job again, later each time, until
+ * the server. The sync id, made by the scanner, names the scan in both places, so sending it
+ * twice stores it once. A failed send queues the job again, later each time, until
  * ApiJobManager.MAX_SEND_ATTEMPTS sends have failed.
  */
 public class AttendeeScanJob extends Job {

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend.ApiError;
@@ -102,12 +104,17 @@ class Exhibitor {
             long hour = 3600000L;
             long start = Math.max(millis(event.info, "StartDate", 0), (System.currentTimeMillis() / hour + 1) * hour);
             long end = millis(event.info, "EndDate", start + 24 * hour);
+            List<long[]> meetings = new ArrayList<>();
+            for (JsonObject meeting : event.collection("Meetings").values()) {
+                if (involves(meeting, userId) && !"cancelled".equals(Backend.string(meeting, "Status"))) {
+                    meetings.add(new long[]{millis(meeting, "StartTime", 0), millis(meeting, "EndTime", 0)});
+                }
+            }
             JsonArray free = new JsonArray();
             for (long from = start; length > 0 && from + length <= end; from += length) {
                 boolean busy = false;
-                for (JsonObject meeting : event.collection("Meetings").values()) {
-                    busy |= involves(meeting, userId) && !"cancelled".equals(Backend.string(meeting, "Status"))
-                            && from < millis(meeting, "EndTime", 0) && from + length > millis(meeting, "StartTime", 0);
+                for (long[] meeting : meetings) {
+                    busy |= from < meeting[1] && from + length > meeting[0];
                 }
                 if (!busy) {
                     JsonObject slot = new JsonObject();

@@ -137,11 +137,13 @@ public class RemoteContentHandler {
     public List<ContentProviderOperation> parseRooms(List<Room> rooms) throws IOException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (Room room : rooms) {
-            for (String member : room.isDisabled() || room.getMembers() == null ? new ArrayList<String>() : room.getMembers()) {
-                ContentValues values = new ContentValues();
-                values.put(RoomUserColumns.ROOM_ID, room.getId());
-                values.put(RoomUserColumns.USER_ID, member);
-                operations.add(insert(RoomUserTable.CONTENT_URI, values));
+            if (!room.isDisabled() && room.getMembers() != null) {
+                for (String member : room.getMembers()) {
+                    ContentValues values = new ContentValues();
+                    values.put(RoomUserColumns.ROOM_ID, room.getId());
+                    values.put(RoomUserColumns.USER_ID, member);
+                    operations.add(insert(RoomUserTable.CONTENT_URI, values));
+                }
             }
             operations.addAll(room.getContentProviderOperation());
         }

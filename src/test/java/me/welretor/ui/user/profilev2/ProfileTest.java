@@ -113,11 +113,7 @@ public class ProfileTest {
         PeopleEvent people = new PeopleEvent();
         people.join("Grace", "Hopper").profile("{\"Title\": \"Rear Admiral\", \"Company\": \"Navy\"}").photo();
         AppDriver app = people.signIn();
-        PeopleEvent.tap(app.current(), "People");
-        app.runUntilSettled(10000);
-        PeopleEvent.tap(app.current(), "Grace Hopper");
-        app.runUntil(me.welretor.ui.phone.ProfileDisplayFragmentActivity.class, 10000);
-        app.runUntilSettled(5000);
+        openProfile(app, "Grace Hopper");
         List<String> texts = app.visibleTexts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Grace Hopper", "Rear Admiral", "Navy", "About", "Network")));
         assertFalse(texts.toString(), texts.contains("Edit Profile"));
@@ -142,11 +138,7 @@ public class ProfileTest {
         margaret.follow(grace.userId).follow(alan.userId);
         grace.follow(margaret.userId);
         AppDriver app = people.signIn();
-        PeopleEvent.tap(app.current(), "People");
-        app.runUntilSettled(10000);
-        PeopleEvent.tap(app.current(), "Margaret Hamilton");
-        app.runUntil(me.welretor.ui.phone.ProfileDisplayFragmentActivity.class, 10000);
-        app.runUntilSettled(5000);
+        openProfile(app, "Margaret Hamilton");
         PeopleEvent.tap(app.current(), "Network");
         app.runUntilSettled(3000);
         // The following card, then the followers card.
@@ -274,5 +266,14 @@ public class ProfileTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();
+    }
+
+    /** From the main screen: People, and the person's profile. */
+    private static void openProfile(AppDriver app, String name) {
+        PeopleEvent.tap(app.current(), "People");
+        app.runUntilSettled(10000);
+        PeopleEvent.tap(app.current(), name);
+        app.runUntil(me.welretor.ui.phone.ProfileDisplayFragmentActivity.class, 10000);
+        app.runUntilSettled(5000);
     }
 }
