@@ -150,9 +150,12 @@ public class MainTabActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Undoes what a screen changed on the toolbar: subtitle, hidden title or hidden toolbar.
+     * Undoes what a screen changed on the toolbar: subtitle, hidden title, hidden toolbar, or a
+     * hidden bar with the screen's own toolbar as the action bar.
      */
     public void resetToolbar() {
+        findViewById(R.id.app_bar).setVisibility(View.VISIBLE);
+        setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setSubtitle(null);

@@ -59,6 +59,14 @@ public class ItemRouterFragment extends BaseFragment implements LoaderManager.Lo
         return "item";
     }
 
+    /**
+     * An exhibitor's screen hides the host's bar and sets its own toolbar as the bar.
+     */
+    @Override
+    public boolean changesToolbar() {
+        return getFragment() instanceof ExhibitorDetailsFragment;
+    }
+
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), ExhibitorPortalMappingTable.CONTENT_URI,

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,8 +37,10 @@ import me.welretor.bottombar.TabConfig;
 import me.welretor.ui.AboutFragment;
 import me.welretor.ui.ActivityFeedFragment;
 import me.welretor.ui.ConnectionsTabFragment;
+import me.welretor.ui.ItemRouterFragment;
 import me.welretor.ui.ListRouterFragment;
 import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.exhibitor.details.ExhibitorDetailsFragment;
 import me.welretor.ui.moremenu.MoreMenuFragment;
 
 /**
@@ -172,6 +175,32 @@ public class MainTabActivityTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertSame(first, shown(main));
+    }
+
+    /**
+     * An exhibitor as a tab hides the main bar for its own; the next tab gets the main bar back.
+     */
+    @Test
+    public void theTabAfterAnExhibitorTabShowsTheMainBarAgain() {
+        SignedInApp event = SignedInApp.create();
+        event.addData("Lists", "{\"Id\": \"expo\", \"Name\": \"Exhibitors\"}");
+        event.addData("Items", "{\"Id\": \"41\", \"ListId\": \"expo\", \"Name\": \"Kelp Booth\", \"ExhibitorId\": \"kelp\"}");
+        MainScreen.grid(event, "Kelp Booth", "dd://item/41", "About", "dd://about");
+        final AppDriver app = event.signIn();
+        MainTabActivity main = (MainTabActivity) app.current();
+        View bar = main.findViewById(R.id.app_bar);
+        Toolbar toolbar = (Toolbar) bar.findViewById(R.id.toolbar);
+        tapTab(app, "Kelp Booth");
+        final ItemRouterFragment router = runUntilShown(app, ItemRouterFragment.class);
+        app.runUntil(() -> router.getFragment() instanceof ExhibitorDetailsFragment, TIMEOUT);
+        app.runUntilSettled(5000);
+        assertFalse(bar.isShown());
+
+        tapTab(app, "About");
+        runUntilShown(app, AboutFragment.class);
+        app.runUntilSettled(5000);
+        assertTrue(bar.isShown());
+        assertEquals("About", toolbar.getTitle().toString());
     }
 
     private static String screenName(Activity activity) {
