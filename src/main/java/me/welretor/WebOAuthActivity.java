@@ -331,7 +331,7 @@ public class WebOAuthActivity extends AppCompatActivity {
             // passing through shouldOverrideUrlLoading.
             if (isSSOUrlReadyToProcess(url))
                 processResult(url);
-            else if (url.toLowerCase(Locale.US).contains("callback.aspx") && mode == MODE_SSO) {
+            else if (url.toLowerCase(Locale.US).contains("callback.aspx") && mode == MODE_SSO && isSSOHost(url)) {
                 // A fresh random key is sent with the page dump, so processSSOData accepts only
                 // output produced by this injected script.
                 String key = UUID.randomUUID().toString();
@@ -345,6 +345,11 @@ public class WebOAuthActivity extends AppCompatActivity {
 
         private boolean isSSOUrlReadyToProcess(String url) {
             return url.startsWith(IS_ANDROID_AUTH_CALLBACK) && mode == MODE_SSO_IS;
+        }
+
+        private boolean isSSOHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(createSSOUrl()).getHost());
         }
 
         private boolean isLinkedInReadyToProcess(String url) {
