@@ -201,9 +201,12 @@ public class DDTrackerService extends JobIntentService {
     }
 
     private File getDeviceCacheDirectory(){
-        // getExternalCacheDir can return null when external storage is unavailable; File then
-        // treats "Welretor" as a relative path.
+        // getExternalCacheDir can return null when external storage is unavailable; the internal
+        // cache directory is used then.
         File path = getExternalCacheDir();
+        if (path == null) {
+            path = getCacheDir();
+        }
         File file = new File(path, "Welretor");
         if (!file.exists()) {
             boolean dirMade = file.mkdir();
