@@ -93,7 +93,7 @@ public class ApiRequest<V> implements Serializable {
 		}
 		// 50 second timeout, retryCount retries, and a backoff multiplier of 2.5 that grows the
 		// timeout on each retry.
-		request.setRetryPolicy(new DefaultRetryPolicy(50000, retryCount, 2500.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(50000, retryCount, 2.5f));
 		// Untagged requests are queued under their url, which then acts as the queue tag.
 		daggerWrapper.eventQueueManager.addToRequestQueue(request, StringUtils.isBlank(tag) ? url : tag);
     }
