@@ -63,7 +63,7 @@ public class ChannelFetcher {
 
     /**
      * Compares the server's "Messages" value with the last message id stored for the room. For
-     * example, local 40 and server 42 fetches messages after 41. Otherwise the receiver gets code
+     * example, local 40 and server 42 fetches messages from 41 on. Otherwise the receiver gets code
      * 3 with no bundle. If the call fails or the field is absent, the receiver gets nothing.
      */
     public void getMessageCount(final int roomId, final ResultReceiver receiver) {
@@ -97,8 +97,10 @@ public class ChannelFetcher {
                 List<Message> messages = response.getValue();
                 // Each message is stamped with the requested room id so the cached rows are tied
                 // to that room.
-                for(Message message : messages) {
-                    message.setRoom_id(roomId);
+                if (messages != null) {
+                    for(Message message : messages) {
+                        message.setRoom_id(roomId);
+                    }
                 }
 
                 cacheManager.addTask(new ListCacheCallable<Message>(new MessageDAO(), messages), this);
