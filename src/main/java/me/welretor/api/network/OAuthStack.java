@@ -52,7 +52,7 @@ public class OAuthStack extends HurlStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    synchronized public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         mApiRequest = ((NetworkRequester) request).getApiRequest();
         // Methods other than these four leave requestString unchanged.
         if (request.getMethod() == Request.Method.POST) {
@@ -72,8 +72,8 @@ public class OAuthStack extends HurlStack {
         // A new consumer per connection keeps the signing strategy and parameters of one request
         // out of the next.
         mOAuthConsumer = new OAuthConsumerFactory(mApiRequest.signingMethod, mBundleId, mBundleSecrete).create();
-        // "&" is appended without a check, which assumes the URL already has a query string.
-        String baseUrl = url.toString() + "&authbypasstoken=true" + "&isbundlecredentials=1";
+        // "?" starts the query string when the URL has none, otherwise "&" extends it.
+        String baseUrl = url.toString() + (url.getQuery() == null ? "?" : "&") + "authbypasstoken=true" + "&isbundlecredentials=1";
 
         String eventId = EventConfigManager.getInstance(WelreTorApplication.getInstance()).getEventConfig().getId();
         if (StringUtils.isNotBlank(eventId)) {
