@@ -197,8 +197,9 @@ public class ImageUploader {
                                     ApiResponse<Image> response) {
                                 Intent intent = new Intent();
                                 intent.setAction(ImageUploadService.PHOTO_UPLOADED_ACTION);
-                                // Broadcast without a package, so any registered receiver of this
-                                // action gets the uploaded Image.
+                                // Broadcast limited to this app's package, so only its receivers
+                                // of this action get the uploaded Image.
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra(ImageUploadService.PHOTO_UPLOAD_RESULT_KEY, response.getValue());
                                 context.sendBroadcast(intent);
                             }
