@@ -129,9 +129,8 @@ public class ProxyFileDownloader {
 
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = downloadManager.query(query);
-        // Assumes the id still exists. If the cursor is empty, the getInt call below fails.
-        c.moveToFirst();
-        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        // An id that no longer exists is reported the same as a failed download.
+        int status = c.moveToFirst() ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
 
         switch (status) {
             case DownloadManager.STATUS_PENDING:
@@ -182,8 +181,8 @@ public class ProxyFileDownloader {
     }
 
     /**
-     * Reports to the current listener only, and queries the tracked id rather than the id in the
-     * broadcast. Any completion broadcast while a download is tracked ends the tracking.
+     * Reports to the current listener only, and ignores broadcasts for ids other than the tracked
+     * one. The tracked download's completion broadcast ends the tracking.
      */
     private class DownloadFileReceiver extends BroadcastReceiver {
 
@@ -192,6 +191,10 @@ public class ProxyFileDownloader {
             // With nothing to report to, the stale id is dropped as well.
             if (mDownloadId < 0 || mListener == null) {
                 mDownloadId = -1;
+                return;
+            }
+
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
                 return;
             }
 
@@ -204,8 +207,7 @@ public class ProxyFileDownloader {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
 
-            // Every status other than SUCCESSFUL counts as a failure, including pending or running
-            // when the broadcast came from another download.
+            // Every status other than SUCCESSFUL counts as a failure.
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 mListener.onFileDownloaded(createIntentToOpenDownloadedFile(mDownloadId));
             } else {
