@@ -58,7 +58,7 @@ public class UserContextCacheImpl implements UserContextCache {
      * Concurrent because LoaderTask rebuilds the map on a background thread while reads and writes
      * happen on the caller's thread.
      */
-    private Map<String, UserSyncAction> mUserSyncActions = new ConcurrentHashMap<>(64, 0.9f, 8);
+    private volatile Map<String, UserSyncAction> mUserSyncActions = new ConcurrentHashMap<>(64, 0.9f, 8);
     /**
      * A plain list that is iterated in onPostExecute. Add and remove listeners only on the main
      * thread.
@@ -218,9 +218,9 @@ public class UserContextCacheImpl implements UserContextCache {
 
     @Override
     public String getPollAnswerOptionId(String pollId) {
-        // Looks up the key twice. If a refresh runs between the two lookups, the second can return
-        // null.
-        return getUserAction(UserAction.POLL, pollId) != null ? getUserAction(UserAction.POLL, pollId).getMetadata() : null;
+        // Looks up the key once, so a refresh cannot change the result between checks.
+        final UserSyncAction action = getUserAction(UserAction.POLL, pollId);
+        return action != null ? action.getMetadata() : null;
     }
 
     @Override
@@ -280,9 +280,10 @@ public class UserContextCacheImpl implements UserContextCache {
 
     @Override
     public String getSatisfactionResponse(final long satisfactionId) {
-        // Same double lookup as getPollAnswerOptionId. The response is the int stored as a decimal
+        // Same single lookup as getPollAnswerOptionId. The response is the int stored as a decimal
         // string.
-        return getUserAction(UserAction.SATISFACTION_RESPONSE, Long.toString(satisfactionId)) != null ? getUserAction(UserAction.SATISFACTION_RESPONSE, Long.toString(satisfactionId)).getMetadata() : null;
+        final UserSyncAction action = getUserAction(UserAction.SATISFACTION_RESPONSE, Long.toString(satisfactionId));
+        return action != null ? action.getMetadata() : null;
     }
 
     @Override
@@ -370,18 +371,17 @@ public class UserContextCacheImpl implements UserContextCache {
             final Cursor cursor = mContext.getContentResolver().query(UserSyncTable.CONTENT_URI, UtilCursor.IUserSyncQuery.PROJECTION, null, null, null);
             if(cursor != null) {
                 try {
-                    // Clearing first drops any entry that is only in memory, such as an action
-                    // whose insert task has not finished yet. Until the reload below completes,
-                    // reads see a partial map.
-                    mUserSyncActions.clear();
+                    // Builds a new map and swaps it in whole, so reads never see a partial map.
+                    final Map<String, UserSyncAction> loaded = new ConcurrentHashMap<>(64, 0.9f, 8);
                     cursor.moveToFirst();
                     while(!cursor.isAfterLast()) {
                         final UserSyncAction action = new UserSyncAction(cursor);
-                        mUserSyncActions.put(getKey(action.getType(), action.getMappingId()), action);
+                        loaded.put(getKey(action.getType(), action.getMappingId()), action);
                         cursor.moveToNext();
                     }
+                    mUserSyncActions = loaded;
                     // Stays false if the query returned null or any row failed to parse. In that
-                    // case the map may be left partially filled.
+                    // case the previous map is kept.
                     mInitialized = true;
                 } catch (Exception e) {
                     DDLog.e(TAG, e.getLocalizedMessage(), e);
