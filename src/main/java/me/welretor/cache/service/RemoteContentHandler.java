@@ -557,7 +557,7 @@ public class RemoteContentHandler {
                 Date created = mServerGson.fromJson(scan.get(SCAN_CREATED), Date.class);
                 dao.insertScan(sessionId, scan.get(SCAN_SYNC_ID).getAsString(),
                         scan.get(SCAN_IDENTIFIER).getAsString(),
-                        scan.has(SCAN_SCANNED_DATA) ? scan.get(SCAN_SCANNED_DATA).getAsString() : null,
+                        text(scan, SCAN_SCANNED_DATA),
                         created != null ? created.getTime() : 0);
             }
         }
