@@ -153,9 +153,8 @@ public class BeaconMessagesTable extends BaseDatabaseTable {
                     Object valueObject = cv.get(col);
 
                     if ( col.equals( BeaconMessagesColumns.BEACON_MESSAGE_ID ) ) {
-                        // A null value here, or in any other column, throws a
-                        // NullPointerException. The catch block then rolls back the whole batch.
-                        id = valueObject.toString();
+                        // A null value here, or in any other column, is bound as SQL NULL.
+                        id = valueObject == null ? null : valueObject.toString();
                         sqlSeenPlaceholder = String.format(sqlSeenTemplate, valueObject);
                     }
 
@@ -163,7 +162,7 @@ public class BeaconMessagesTable extends BaseDatabaseTable {
                     // COALESCE placeholder directly after it.
                     cols.append(col).append(", ");
                     colArgs.append("?").append(", ");
-                    args.add(valueObject.toString());
+                    args.add(valueObject == null ? null : valueObject.toString());
                 }
 
                 // If the values have no beacon_message_id, the placeholder is the text "null". The
