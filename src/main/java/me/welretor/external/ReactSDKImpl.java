@@ -81,7 +81,7 @@ public class ReactSDKImpl implements ReactSDK{
     @WorkerThread
     public JSONArray queryLocal(String tableName, String[] columns, String where, String[] whereArgs, String sortBy, int offset, int limit) throws Exception{
         Uri newUri = contentUri.buildUpon().appendQueryParameter("Table", tableName).build();
-        Cursor cursor = mContext.getContentResolver().query(newUri, columns, where, whereArgs, sortBy + " LIMIT " + limit);
+        Cursor cursor = mContext.getContentResolver().query(newUri, columns, where, whereArgs, sortBy + " LIMIT " + limit + " OFFSET " + offset);
         JSONArray jsonArray = null;
         if(cursor != null){
             jsonArray = new JSONArray();
@@ -212,7 +212,7 @@ public class ReactSDKImpl implements ReactSDK{
                     jsonObject.put(columnNames[i], cursor.getFloat(i));
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    jsonObject.put(columnNames[i], cursor.getInt(i));
+                    jsonObject.put(columnNames[i], cursor.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
                     jsonObject.put(columnNames[i], cursor.getString(i));
