@@ -159,6 +159,12 @@ public class BeaconService extends JobService implements BootstrapNotifier, Beac
     @Override
     public void onDestroy() {
         stopBeaconScanning();
+        if (beaconManager != null && rangeNotifier != null) {
+            beaconManager.removeRangeNotifier(rangeNotifier);
+        }
+        if (mBeaconTransmitter != null) {
+            mBeaconTransmitter.stopAdvertising();
+        }
         WelreTorApplication.getInstance().setBeaconManager(null);
         mJobParameters = null;
         super.onDestroy();
@@ -307,8 +313,8 @@ public class BeaconService extends JobService implements BootstrapNotifier, Beac
     }
 
     private int majorIdForExhibitor(int pHash) {
-        // Arithmetic shift keeps the sign, so a negative hash gives a negative major.
-        return pHash >> 16;
+        // Logical shift takes the top 16 bits unsigned, so the major stays within 0..65535.
+        return pHash >>> 16;
     }
 
     private int minorIdForExhibitor(int pHash) {
@@ -431,7 +437,9 @@ public class BeaconService extends JobService implements BootstrapNotifier, Beac
                         switch (pToken) {
                             case ADD_UUIDS_TO_RANGING:
                                 for (Identifier uuid : uuids) {
-                                    startScanningForBeaconsInRegion(uuid);
+                                    if (!mMonitorregionHashMap.containsKey(uuid)) {
+                                        startScanningForBeaconsInRegion(uuid);
+                                    }
                                 }
                                 break;
 
