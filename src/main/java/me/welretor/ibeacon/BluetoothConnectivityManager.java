@@ -31,9 +31,9 @@ public class BluetoothConnectivityManager {
 			mContext = pContext.getApplicationContext();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-			// The receiver is registered on the caller's context, but stopListening unregisters it
-			// from the stored application context.
-			pContext.registerReceiver(mReceiver, filter);
+			// The receiver is registered on the stored application context, which stopListening
+			// also unregisters it from.
+			mContext.registerReceiver(mReceiver, filter);
 			mListening = true;
 		}
 	}
