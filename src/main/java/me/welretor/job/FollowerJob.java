@@ -99,7 +99,7 @@ public class FollowerJob extends Job {
         UserContextCacheImpl.getInstance().deleteFollowing(mUserId, new UserContextCacheImpl.UserSyncCompleteCallback() {
             @Override
             public void onCompleted() {
-                updateConnectionsData();
+                updateConnectionsData(false);
             }
         });
     }
@@ -108,17 +108,17 @@ public class FollowerJob extends Job {
         UserContextCacheImpl.getInstance().storeFollowing(mUserId, new UserContextCacheImpl.UserSyncCompleteCallback() {
             @Override
             public void onCompleted() {
-                updateConnectionsData();
+                updateConnectionsData(true);
             }
         });
     }
 
     /**
-     * Refreshes connection data through a background task; it is passed the follow direction so it
-     * can tell an add from a removal.
+     * Refreshes connection data through a background task; it is passed the direction of the cache
+     * change just made, so it can tell an add from a removal.
      */
-    private void updateConnectionsData() {
-        final ConnectionsUpdateProviderTask connectionsTask = new ConnectionsUpdateProviderTask(WelreTorApplication.getInstance(), isFollowAction);
+    private void updateConnectionsData(boolean isFollowed) {
+        final ConnectionsUpdateProviderTask connectionsTask = new ConnectionsUpdateProviderTask(WelreTorApplication.getInstance(), isFollowed);
         connectionsTask.execute(mUserId);
     }
 }
