@@ -293,7 +293,7 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
 
             // set content text
             Admin admin = EventConfigManager.getInstance(context).getEventConfig();
-            String appName = admin.getName();
+            String appName = admin != null ? admin.getName() : null;
             contentView.setText(notification.getFullNotificationSpan(appName, context));
 
             // show update time
