@@ -205,6 +205,7 @@ public class DDReactDownloadService extends JobService {
             FileUtils.writeStringToFile(file, (String) patchOP[0], "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -217,6 +218,7 @@ public class DDReactDownloadService extends JobService {
             FileUtils.writeStringToFile(file, manifestBundle + "\n" + manifestBundleText, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
     }
 
