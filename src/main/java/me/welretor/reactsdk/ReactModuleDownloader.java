@@ -58,10 +58,12 @@ public enum ReactModuleDownloader {
             if (!mModuleUrlToTicketIds.containsKey(urlDownloaded)) {
                 Log.d("DD", "Url is not recognized and will be ignored");
             } else {
-                String ticketId = mModuleUrlToTicketIds.get(urlDownloaded);
-                Ticket ticket = mTicketIdToTicket.get(ticketId);
-                ticket.status = status;
-                sendResultToListener(ticket);
+                for (Ticket ticket : mTicketIdToTicket.values()) {
+                    if (urlDownloaded.equals(ticket.url)) {
+                        ticket.status = status;
+                        sendResultToListener(ticket);
+                    }
+                }
             }
         }
     };
@@ -79,7 +81,9 @@ public enum ReactModuleDownloader {
         String ticketId;
         if (mModuleUrlToTicketIds.containsKey(moduleUrl)) {
             String uuid = mModuleUrlToTicketIds.get(moduleUrl);
-            Ticket ticket = mTicketIdToTicket.get(uuid);
+            Ticket ticket = new Ticket(moduleUrl);
+            ticket.status = mTicketIdToTicket.get(uuid).status;
+            mTicketIdToTicket.put(ticket.uuid, ticket);
             // we have already asked to download it so we just send back the result when it reports done
             ticketId = ticket.uuid;
         } else {
