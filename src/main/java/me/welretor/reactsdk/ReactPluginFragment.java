@@ -70,6 +70,17 @@ public class ReactPluginFragment extends BaseFragment implements ReactModuleDown
         View view = inflater.inflate(R.layout.react_plugin_fragment, container, false);
         mContainer = (ViewGroup) view.findViewById(R.id.react_plugin_container);
         mProgress = view.findViewById(R.id.react_plugin_progress);
+        if (!mDownloadPending) {
+            mProgress.setVisibility(View.GONE);
+        }
+        if (mReactRootView != null) {
+            ViewGroup oldParent = (ViewGroup) mReactRootView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(mReactRootView);
+            }
+            mContainer.addView(mReactRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         return view;
     }
 
