@@ -27,9 +27,10 @@ public class UpdateRatingTask extends AsyncTask<Void, Void, Void> {
                 String ratingId = mItemRating.getId();
                 String[] ids = new String[]{ratingId};
                 mContext.getContentResolver().delete(ItemRatingsTable.CONTENT_URI, "rating_id = ?", ids);
+                mContext.getContentResolver().notifyChange(ItemRatingsTable.buildRatingsForItemUri(mItemRating.getItem().getId()), null);
             } else {
-                // An insert, not an upsert; any conflict handling is left to the provider. Only
-                // this branch notifies the item's ratings URI.
+                // An insert, not an upsert; any conflict handling is left to the provider. Both
+                // branches notify the item's ratings URI.
                 mContext.getContentResolver().insert(ItemRatingsTable.CONTENT_URI, mItemRating.getContentValues());
                 mContext.getContentResolver().notifyChange(ItemRatingsTable.buildRatingsForItemUri(mItemRating.getItem().getId()), null);
             }
