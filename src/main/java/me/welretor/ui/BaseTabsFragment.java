@@ -194,8 +194,8 @@ public abstract class BaseTabsFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
 		hideViewPager();
+		super.onDestroy();
 	}
 
 	@Override
@@ -221,8 +221,8 @@ public abstract class BaseTabsFragment extends BaseFragment {
 				viewPagerFragment = getChildFragmentManager()
 						.findFragmentByTag(makeFragmentName(i));
 				if (viewPagerFragment != null) {
-					getFragmentManager().beginTransaction()
-							.remove(viewPagerFragment).commit();
+					getChildFragmentManager().beginTransaction()
+							.remove(viewPagerFragment).commitAllowingStateLoss();
 				}
 			}
 		}
