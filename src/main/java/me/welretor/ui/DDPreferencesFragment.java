@@ -421,9 +421,10 @@ public class DDPreferencesFragment extends PreferenceFragment implements SharedP
 		// server.
 		boolean send = mNotificationPushPref.isChecked();
 		boolean receive = mNotificationReceivePref.isChecked();
-		// No null check, unlike synchronizeUI. This assumes stored settings exist by the time a
-		// user clicks.
+		// As in synchronizeUI, nothing is sent when no stored settings exist.
 		CurrentUserSettings userSettings = StateManager.getUserSettings(getActivity().getApplicationContext());
+		if (userSettings == null)
+			return;
 		userSettings.setReceiveFromFollowers(receive);
 		userSettings.setSendToFollowers(send);
 
