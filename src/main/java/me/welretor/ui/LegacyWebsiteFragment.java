@@ -87,6 +87,11 @@ public class LegacyWebsiteFragment extends BaseFragment {
 
     private boolean mPageLoaded = false;
 
+    /**
+     * The page shown, as its load started; the bridges answer only the platform's own pages.
+     */
+    private String mPageUrl;
+
     interface CurrentUserJSI {
         void getCurrentUser();
     }
@@ -118,7 +123,9 @@ public class LegacyWebsiteFragment extends BaseFragment {
             webSite.post(new Runnable() {
                 @Override
                 public void run() {
-                    webSite.loadUrl("javascript:DD.Events.getCurrentUserCallback(" + userJson + ")");
+                    if (isWelretorUrl(mPageUrl)) {
+                        webSite.loadUrl("javascript:DD.Events.getCurrentUserCallback(" + userJson + ")");
+                    }
                 }
             });
         }
@@ -135,7 +142,9 @@ public class LegacyWebsiteFragment extends BaseFragment {
             webSite.post(new Runnable() {
                 @Override
                 public void run() {
-                    webSite.loadUrl("javascript:DD.Events.getCurrentEventCallback(" + eventJson + ")");
+                    if (isWelretorUrl(mPageUrl)) {
+                        webSite.loadUrl("javascript:DD.Events.getCurrentEventCallback(" + eventJson + ")");
+                    }
                 }
             });
 
@@ -173,7 +182,9 @@ public class LegacyWebsiteFragment extends BaseFragment {
             webSite.post(new Runnable() {
                 @Override
                 public void run() {
-                    webSite.loadUrl(getCallbackString(signedUrl, authHeader));
+                    if (isWelretorUrl(mPageUrl)) {
+                        webSite.loadUrl(getCallbackString(signedUrl, authHeader));
+                    }
                 }
             });
         }
@@ -306,7 +317,7 @@ public class LegacyWebsiteFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                return ((keyCode == KeyEvent.KEYCODE_BACK) && handleBackPress());
+                return ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && handleBackPress());
             }
         });
 
@@ -485,6 +496,7 @@ public class LegacyWebsiteFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mPageUrl = url;
             if (mActivity != null) {
                 mPageLoaded = false;
                 toggleLoadingIndicators();

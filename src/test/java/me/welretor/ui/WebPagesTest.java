@@ -120,6 +120,11 @@ public class WebPagesTest {
         // Other sites' pages get no token.
         assertEquals("http://127.0.0.1:8089/webapp/guide", shadowOf(page).getLastLoadedUrl());
         assertNull(shadowOf(page).getLastAdditionalHttpHeaders());
+        // Nor do their scripts get signed calls to the API.
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        ((LegacyWebsiteFragment.SignApiJSI) shadowOf(page).getJavascriptInterface("AndroidSignApi")).sign("/applications/" + event.eventId, "");
+        app.idle();
+        assertEquals("http://127.0.0.1:8089/webapp/guide", shadowOf(page).getLastLoadedUrl());
 
         WebViewClient links = shadowOf(page).getWebViewClient();
         assertTrue(links.shouldOverrideUrlLoading(page, "mailto:info@example.com?subject=Hello"));
