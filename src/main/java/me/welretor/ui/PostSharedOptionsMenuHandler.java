@@ -136,6 +136,9 @@ public class PostSharedOptionsMenuHandler {
             protected void handleResponse(ApiResponse<ActivityFeedItem> apiResponse) {
                 // Local rows are removed only after the server confirms, then the screen showing
                 // the deleted post is closed.
+                if (!apiResponse.isSuccess()) {
+                    return;
+                }
                 new DeleteActivityFeedItemAndGroupTask(mActivityFeedItem.getActivityId(), mActivityFeedItem.getActivityGroupId()).execute();
                 Activity activity = mActivity.get();
                 if (activity != null && !activity.isFinishing()) {
