@@ -48,11 +48,13 @@ public class HashtagFeedFragmentActivity extends TabFragmentActivity {
     // Throws if started without extras; createIntent always puts "filter", so start this activity
     // only through it.
     mFilter = getIntent().getExtras().getString("filter");
-    Fragment frag = HashtagFeedFragment.createFragment(mFilter);
 
-    // Runs on every create, including recreation after a configuration change, so each recreation
-    // adds another fragment to root_container.
-    getSupportFragmentManager().beginTransaction().add(R.id.root_container, frag).commit();
+    // Added only on a fresh create; after a configuration change the fragment manager restores
+    // the existing fragment in root_container.
+    if (savedInstanceState == null) {
+      Fragment frag = HashtagFeedFragment.createFragment(mFilter);
+      getSupportFragmentManager().beginTransaction().add(R.id.root_container, frag).commit();
+    }
   }
 
 
