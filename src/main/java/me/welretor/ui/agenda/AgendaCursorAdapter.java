@@ -118,6 +118,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
         Date start = item.getStartDate();
 
         title.setText(item.getName());
+        time.setVisibility(View.VISIBLE);
         // The time or period is shown only when both dates exist; otherwise the description, with
         // images stripped, stands in for the time line.
         if (end != null && start != null) {
@@ -152,7 +153,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
             Spanned html = Html.fromHtml(tmp);
             time.setText(html.toString());
         } else {
-            // Nothing here makes the time view visible again, so a recycled row keeps it hidden.
+            // Hidden only when there is neither a time nor a description to show.
             time.setVisibility(View.GONE);
         }
 
