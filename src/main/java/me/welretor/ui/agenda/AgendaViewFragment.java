@@ -430,7 +430,9 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 		mNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				autoScrollToCurrentDay(mDays);
+				if (mDays != null) {
+					autoScrollToCurrentDay(mDays);
+				}
 			}
 		});
 
