@@ -186,9 +186,10 @@ public class AttendeeScanActivity extends AppCompatActivity implements ZBarScann
     @Override
     public void handleResult(Result result) {
         String scannedData = result.getContents();
-        // A blank result is only logged; the camera is not restarted here.
+        // A blank result is logged and the camera preview is resumed straight away.
         if (StringUtils.isBlank(scannedData)) {
             DDLog.e("Scanned content is either empty or in idle mode scanning random numbers");
+            mScannerView.resumeCameraPreview(this);
         } else {
 
             String identifier;
@@ -217,7 +218,7 @@ public class AttendeeScanActivity extends AppCompatActivity implements ZBarScann
                     });
                     ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
                     // Resumes scanning one second after a good scan. This delay is the gap
-                    // between scans. An invalid scan only shows a toast and gets no restart.
+                    // between scans. An invalid scan shows a toast and resumes at once.
                     mScanDelayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -233,6 +234,7 @@ public class AttendeeScanActivity extends AppCompatActivity implements ZBarScann
 
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.scan_invalid), Toast.LENGTH_SHORT).show();
+                    mScannerView.resumeCameraPreview(this);
                 }
 
             } catch (Exception e) {
