@@ -48,8 +48,9 @@ public class BookmarksListFragment extends BaseItemsListFragment {
 		// Desc
 		if (!StringUtils.isBlank(bookmark.getSummary())) {
 			desc.setText(Html.fromHtml(bookmark.getSummary()));
+			desc.setVisibility(View.VISIBLE);
 		} else {
-			// The row view stays GONE after this. Reused rows are not made visible again when a
+			// The row view stays GONE after this. Reused rows are made visible again above when a
 			// later bookmark has a summary.
 			desc.setVisibility(View.GONE);
 		}
