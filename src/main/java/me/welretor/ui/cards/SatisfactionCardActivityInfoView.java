@@ -70,9 +70,7 @@ public class SatisfactionCardActivityInfoView extends ActivityInfoView implement
 		mSatisfactionCardText.setOutAnimation(mFadeOutAnim);
 
 		mUserContextCache = UserContextCacheImpl.getInstance();
-		// Registered for the life of the view; the matching removal is in onDetachedFromWindow, so
-		// a view that never attaches stays registered.
-		mUserContextCache.addListener(this);
+		// Registered in onAttachedToWindow; the matching removal is in onDetachedFromWindow.
 	}
 
 	@Override
@@ -115,6 +113,13 @@ public class SatisfactionCardActivityInfoView extends ActivityInfoView implement
 	@Override
 	protected int getLayoutResourceId() {
 		return R.layout.satisfaction_card;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		mUserContextCache.addListener(this);
 	}
 
 	@Override
