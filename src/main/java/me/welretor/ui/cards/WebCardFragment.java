@@ -102,12 +102,12 @@ public class WebCardFragment extends Fragment implements LoaderManager.LoaderCal
       return;
     }
 
-    // Posting defers the update to a later pass on the main looper. The cursor is still read then,
-    // so it must stay open until the post runs.
+    // Posting defers the update to a later pass on the main looper. The description is read now,
+    // since the loader may close the cursor before the post runs.
+    final String description = cursor.getString(WebItemQuery.DESCRIPTION);
     mHandler.post(new Runnable() {
       @Override
       public void run() {
-        String description = cursor.getString(WebItemQuery.DESCRIPTION);
         if (StringUtils.isNotBlank(description)) {
           mWeb.setWebViewData(description);
           mWeb.setVisibility(View.VISIBLE);
