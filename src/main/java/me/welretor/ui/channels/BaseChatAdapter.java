@@ -209,7 +209,7 @@ public class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Repositions the shared adapter cursor at click time; getAdapterPosition
                         // can be NO_POSITION (-1) during a layout change, which leaves the cursor
                         // before the first row.
-                        mCursor.moveToPosition(getAdapterPosition());
+                        if (!mCursor.moveToPosition(getAdapterPosition())) return;
                         int roomId = mCursor.getInt(1);
                         trackProfilePicClick(roomId);
                         ChannelsProfileCardDialogFragment profileCardView = ChannelsProfileCardDialogFragment.
@@ -237,7 +237,7 @@ public class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Re-reads the status at tap time instead of trusting the bound row, so only a
                     // message still marked failed is resent.
-                    mCursor.moveToPosition(getAdapterPosition());
+                    if (!mCursor.moveToPosition(getAdapterPosition())) return;
                     int sendStatus = mCursor.getInt(7);
                     if (sendStatus == 1) {
                         Message message = new Message(mCursor);
