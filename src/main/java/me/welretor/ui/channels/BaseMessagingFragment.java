@@ -102,18 +102,19 @@ public abstract class BaseMessagingFragment extends BaseFragment implements Netw
             roomIds.add(Integer.parseInt(getRoomId()));
             channelRoomNetworkAdapter.fetchMessages(roomIds);
             isFetchingMessages = true;
-            // Re-posts itself, so polling keeps going until the handler's callbacks are removed;
-            // nothing shown here removes them.
+            // Re-posts itself, so polling keeps going until the handler's callbacks are removed
+            // in onDestroy.
             mPollFallbackHandler.postDelayed(runnable,POLLING_INTERVAL);
         }
     };
 
     public void onEvent(WebSocketEvent wsEvent) {
         if (wsEvent.getState() == WebSocketManager.WebSocketEvents.WEB_SOCKET_CLOSED) {
-                      // Once the limit is reached, each further close event posts another polling
-                      // runnable, so several poll loops can run side by side.
+                      // Once the limit is reached, each further close event restarts the single
+                      // polling runnable, so only one poll loop runs at a time.
                       if(mWebSocketRetryCount >= WEB_SOCKET_MAX_RETRY_COUNT) {
                           if(mPollFallbackHandler != null){
+                              mPollFallbackHandler.removeCallbacks(runnable);
                               mPollFallbackHandler.postDelayed(runnable, POLLING_INTERVAL);
                           }
                       } else {
@@ -212,6 +213,7 @@ public abstract class BaseMessagingFragment extends BaseFragment implements Netw
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mPollFallbackHandler.removeCallbacks(runnable);
         // Cleared in both onPause and onDestroy; this one covers a destroy with no pause first.
         ChannelStateManager.removeActiveRoomId(mContext);
         if (mNetworkStateReceiver != null) {
