@@ -176,6 +176,16 @@ public class FollowRecommendationFragment extends BaseFragment
       super.onPause();
    }
 
+   @Override
+   public void onDestroy() {
+      if (mDialog != null && mDialog.getOwnerActivity() == getActivity()) {
+         mDialog.setOnDismissListener(null);
+         mDialog.dismiss();
+         mDialog = null;
+      }
+      super.onDestroy();
+   }
+
    @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
       // Returning null means no loader is created; the callback only restarts the loader once this
       // same minimum is met.
