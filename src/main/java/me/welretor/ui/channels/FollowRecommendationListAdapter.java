@@ -137,9 +137,9 @@ public class FollowRecommendationListAdapter extends ArrayAdapter<User> {
         });
 
         ImageButton connectButton = (ImageButton) listItemView.findViewById(R.id.user_list_item_follow_button);
-        // The button always starts in the "follow" state, whatever the cached follow status is.
+        // The button starts in the state given by the cached follow status.
         connectButton.setVisibility(View.VISIBLE);
-        connectButton.setImageDrawable(mFollow);
+        connectButton.setImageDrawable(UserContextCacheImpl.getInstance().isFollowing(user.getUserId()) ? mFollowing : mFollow);
         connectButton.setOnClickListener(new ConnectionButtonClickListener(user, listItemView));
         return listItemView;
     }
