@@ -108,6 +108,15 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         setSendButtonState();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mNetworkStateReceiver == null) {
+            mNetworkStateReceiver = new NetworkStateReceiver(this);
+            mContext.registerReceiver(mNetworkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        }
+    }
+
     /**
      * Saves the draft so setUpEditText can bring it back next time. The receiver registered in
      * init is unregistered here.
@@ -116,8 +125,10 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         saveState();
-        if (mNetworkStateReceiver != null)
+        if (mNetworkStateReceiver != null) {
             mContext.unregisterReceiver(mNetworkStateReceiver);
+            mNetworkStateReceiver = null;
+        }
     }
 
     protected void setRoomId(String roomId) {
@@ -148,8 +159,8 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         mIsRoomOpen = isRoomOpen;
         mIsMember = isMember ;
         setUpTopicChannelJoinButton();
-        setUpEditText();
         setUpSendButton();
+        setUpEditText();
     }
 
     /**

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import de.greenrobot.event.EventBus;
 import me.welretor.AppDriver;
+import me.welretor.ChannelStateManager;
 import me.welretor.R;
 import me.welretor.SignedInApp;
 import me.welretor.activity.MainTabActivity;
@@ -115,9 +116,13 @@ public class ChannelsTest {
         app.runUntil(MainTabActivity.class, TIMEOUT);
         app.runUntil(() -> app.visibleTexts().contains("Grace Hopper"), TIMEOUT);
         assertFalse(app.visibleTexts().contains("No Messages"));
+        // A draft left in the room (saved as the room was left) is there to send.
+        ChannelStateManager.setEditTextStateForRoomId(app.current(), chat.serverRoom("GROUP").get("Id").getAsString(), "See you at lunch");
         ChatEvent.tapWhenShown(app, "Grace Hopper");
         app.runUntil(() -> app.current() instanceof MessagingActivity
                 && app.current().findViewById(R.id.input_msg_text).isEnabled(), TIMEOUT);
+        assertEquals("See you at lunch", ((EditText) app.current().findViewById(R.id.input_msg_text)).getText().toString());
+        assertTrue(app.current().findViewById(R.id.message_post_button).isEnabled());
     }
 
     @Test
