@@ -77,9 +77,8 @@ public class ExhibitorContactCard extends BaseCardView{
                 @Override
                 public void onClick(View v) {
                     trackExhibitorProfileButton("web");
-                    // The URL is lowercased before choosing an intent, so mixed-case input yields
-                    // the same intent as its lowercase form.
-                    Intent webIntent = Utils.getIntentTypeForUrl(mContext, mData.website.toLowerCase());
+                    // The URL is passed as given, since its path and query may be case-sensitive.
+                    Intent webIntent = Utils.getIntentTypeForUrl(mContext, mData.website);
                     mContext.startActivity(webIntent);
                 }
             });
