@@ -57,6 +57,8 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
   @ColorInt private int mPrimaryColor;
   @ColorInt private int mDisabledColor;
 
+  private CharSequence mRequestInformationText;
+
   private boolean mHasBeenTracked = false;
 
   public ExhibitorProfileAboutCard(Context context) {
@@ -92,6 +94,7 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
     // Request Information Button
     mRequestInformationButton.setTextColor(mPrimaryColor);
     UIUtils.updateTextViewDrawableTint(mRequestInformationButton, mPrimaryColor);
+    mRequestInformationText = mRequestInformationButton.getText();
     mRequestInformationButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -143,16 +146,19 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
 
     // Request Information Button
     mRequestInformationButton.setVisibility(shouldShowRequestInfo() ? VISIBLE : INVISIBLE);
-    // Once information has been requested the button is greyed, shows the sent text and stops
-    // taking clicks. Nothing here restores its color, text or clickability if the flag becomes
-    // false.
+    // Once information has been requested the button is greyed and shows the sent text, but
+    // still takes clicks so the request can be cancelled. Its color and text are restored if the
+    // flag becomes false.
     if(mData.hasRequestedInformation) {
       visible = true;
 
       mRequestInformationButton.setText(R.string.request_sent);
       mRequestInformationButton.setTextColor(mDisabledColor);
       UIUtils.updateTextViewDrawableTint(mRequestInformationButton, mDisabledColor);
-      mRequestInformationButton.setClickable(false);
+    } else {
+      mRequestInformationButton.setText(mRequestInformationText);
+      mRequestInformationButton.setTextColor(mPrimaryColor);
+      UIUtils.updateTextViewDrawableTint(mRequestInformationButton, mPrimaryColor);
     }
 
     // Request Meeting Button

@@ -105,7 +105,8 @@ public class ExhibitorDetailsTest {
 
     /**
      * Where the event and the exhibitor take requests for information, the profile and each
-     * product page ask the exhibitor once (the product's name goes along), and then say so.
+     * product page ask the exhibitor once (the product's name goes along), and then say so; the
+     * profile's request can be taken back.
      */
     @Test
     public void requestsForInformationGoToExhibitorsThatTakeThem() {
@@ -119,7 +120,14 @@ public class ExhibitorDetailsTest {
         assertEquals(expo.event.userId, request.getAsJsonObject("User").get("Id").getAsString());
         TextView button = (TextView) app.current().findViewById(R.id.exhibitor_profile_card_request_information_button);
         assertEquals("Request sent", button.getText().toString());
-        assertFalse(button.isClickable());
+        // Tapped again, it takes the request back and asks as before.
+        PeopleEvent.tap(app.current(), "Request sent");
+        app.runUntil(() -> expo.held("Leads").size() == 0, 10000);
+        app.runUntilSettled(3000);
+        assertEquals("Request More Information", button.getText().toString());
+        PeopleEvent.tap(app.current(), "Request More Information");
+        app.runUntil(() -> expo.held("Leads").size() == 1, 10000);
+        app.runUntilSettled(3000);
 
         PeopleEvent.tap(app.current(), "Robot arm");
         app.runUntilSettled(10000);
