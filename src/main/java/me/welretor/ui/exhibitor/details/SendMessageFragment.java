@@ -172,13 +172,14 @@ public class SendMessageFragment extends BaseFragment implements LoaderManager.L
 		mFromEmailTextView.setText(user.getUserName());
 
 		// Create the default message
-		String defaultString = generateDefaultMessageText(user);
-		// Replaces any text already in the field, so each finished load resets the message to the
-		// default.
-		mMessageEditText.setText(defaultString);
+		// Only fills an empty field, so text already in the field is kept on later loads.
+		if (mMessageEditText.getText().length() == 0) {
+			String defaultString = generateDefaultMessageText(user);
+			mMessageEditText.setText(defaultString);
 
-		// Move the cursor to the end of the text
-		mMessageEditText.setSelection(defaultString.length());
+			// Move the cursor to the end of the text
+			mMessageEditText.setSelection(defaultString.length());
+		}
 	}
 
 	/**
