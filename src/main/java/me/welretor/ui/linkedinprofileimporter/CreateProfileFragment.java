@@ -161,12 +161,18 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     @Override
     public void onResume() {
         super.onResume();
+        if (mProfileDetailsUtils == null) {
+            return;
+        }
         mProfileDetailsUtils.registerPhotoReceiver();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mProfileDetailsUtils == null) {
+            return;
+        }
         mProfileDetailsUtils.unRegisterPhotoReceiver();
     }
 
@@ -245,8 +251,8 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
 
         mUser = StateManager.getUser(getActivity());
         // With no stored user or a blank id, the session is ended and setup stops early.
-        // mProfileDetailsUtils then stays null, and any later lifecycle call that uses it will
-        // throw.
+        // mProfileDetailsUtils then stays null, and the later lifecycle calls that use it skip
+        // it.
         if (mUser == null || StringUtils.isBlank(mUser.getUserId())) {
             Utils.logout(getActivity());
             return;
@@ -271,6 +277,9 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mProfileDetailsUtils == null) {
+            return null;
+        }
         View root;
         root = inflater.inflate(R.layout.create_profile, container, false);
         // Binding must happen before the helper gets the views. readConfig must run before initUI,
