@@ -115,8 +115,8 @@ public class BaseMapFragment extends BaseFragment implements DDSupportMapFragmen
 
     protected String getMapTilesLevelId() {
         List<MapLevel> levels = StateManager.getMapLevels(mContext);
-        // Uses the first level as the default; an empty, non-null list throws here.
-        return levels == null ? null : levels.get(0).getId();
+        // Uses the first level as the default; a null or empty list gives no level id.
+        return levels == null || levels.isEmpty() ? null : levels.get(0).getId();
     }
 
     /**
