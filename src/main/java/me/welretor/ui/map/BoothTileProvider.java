@@ -1,6 +1,5 @@
 package me.welretor.ui.map;
 
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -74,7 +73,7 @@ public class BoothTileProvider implements TileProvider {
         mCenterXY = Math.pow(2, mStartZoom) / 2;
 
 
-        File cacheDirectory = Environment.getDownloadCacheDirectory();
+        File cacheDirectory = new File(WelreTorApplication.getInstance().getCacheDir(), "tiles");
         Cache cache = new Cache(cacheDirectory, CACHE_SIZE);
 
         // Create client with the cache
