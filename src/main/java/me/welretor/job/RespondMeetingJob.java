@@ -72,7 +72,9 @@ public class RespondMeetingJob extends Job {
                     // optimistically, so failures need no rollback.
                     meetingDAO.updateMeetingInviteStatus(WelreTorApplication.getInstance(), mMeetingID, 3, 1);
                     EventBus.getDefault().post(new JobStatusEvent(ApiSyncStatus.SYNC_COMPLETE, RespondMeetingJob.this));
-                    EventBus.getDefault().post(new RequestMeetingEvent<>(null, 15));
+                    Meeting meeting = new Meeting();
+                    meeting.setMeetingID(mMeetingID);
+                    EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 15));
                 }
             });
         } else {
@@ -90,7 +92,10 @@ public class RespondMeetingJob extends Job {
                         EventBus.getDefault().post(new RequestMeetingEvent<>(null, 11));
                     } else {
                         meetingDAO.updateMeetingInviteStatus(WelreTorApplication.getInstance(), mMeetingID, 2, 0);
-                        EventBus.getDefault().post(new RequestMeetingEvent<>(null, 13));
+                        // The meeting's id goes along, so only the screen declining it takes it.
+                        Meeting meeting = new Meeting();
+                        meeting.setMeetingID(mMeetingID);
+                        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 13));
                     }
 
                 }

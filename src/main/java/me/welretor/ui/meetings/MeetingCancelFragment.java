@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -80,10 +81,15 @@ public class MeetingCancelFragment extends BaseFragment {
     }
 
     /**
-     * Called by EventBus. Type 15 switches to the canceled state and type 16 handles an error.
-     * Other types are ignored, and a type 16 event with no data does nothing.
+     * Called by EventBus; an event that names another meeting is ignored. Type 15 switches to the
+     * canceled state and type 16 handles an error. Other types are ignored, and a type 16 event
+     * with no data does nothing.
      */
     public void onEvent(RequestMeetingEvent<Meeting> event) {
+        if (event.getData() != null && mRequest != null
+                && !TextUtils.equals(event.getData().getMeetingID(), mRequest.getMeetingID())) {
+            return;
+        }
         switch (event.getEventType()) {
             case 15:
                 setupRequestProcessingAnimation();

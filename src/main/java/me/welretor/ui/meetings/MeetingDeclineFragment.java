@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -106,11 +107,15 @@ public class MeetingDeclineFragment extends BaseFragment {
     }
 
     /**
-     * Delivered by EventBus to every registered subscriber, not only for this fragment's own
-     * request. Type 13 marks success and type 14 marks failure. Other types are ignored, and a
+     * Delivered by EventBus to every registered subscriber; an event that names another meeting is
+     * ignored. Type 13 marks success and type 14 marks failure. Other types are ignored, and a
      * failure without data is dropped silently.
      */
     public void onEvent(RequestMeetingEvent<Meeting> event) {
+        if (event.getData() != null && mRequest != null
+                && !TextUtils.equals(event.getData().getMeetingID(), mRequest.getMeetingID())) {
+            return;
+        }
         switch (event.getEventType()) {
             case 13:
                 setupRequestProcessingAnimation();
