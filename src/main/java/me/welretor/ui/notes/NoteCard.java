@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -264,9 +265,9 @@ public class NoteCard extends BaseCardView {
         String lineSeparator = "----------------------------------------";
 
         for (SessionNote s : notes) {
-            noteContent.append("<b>" + s.getTitle() + "</b>");
+            noteContent.append("<b>" + TextUtils.htmlEncode(String.valueOf(s.getTitle())) + "</b>");
             noteContent.append(newLine);
-            noteContent.append(s.getContent());
+            noteContent.append(TextUtils.htmlEncode(String.valueOf(s.getContent())).replace("\n", newLine));
             noteContent.append(newLine);
             noteContent.append(lineSeparator);
             noteContent.append(newLine);
@@ -294,9 +295,9 @@ public class NoteCard extends BaseCardView {
         String lineSeparator = "----------------------------------------";
 
         for (SessionNote s : notes) {
-            noteContent.append("<b>" + s.getTitle() + "</b>");
+            noteContent.append("<b>" + TextUtils.htmlEncode(String.valueOf(s.getTitle())) + "</b>");
             noteContent.append(newLine);
-            noteContent.append(s.getContent());
+            noteContent.append(TextUtils.htmlEncode(String.valueOf(s.getContent())).replace("\n", newLine));
             noteContent.append(newLine);
             noteContent.append(lineSeparator);
             noteContent.append(newLine);
