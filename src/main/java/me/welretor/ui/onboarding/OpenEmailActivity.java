@@ -1,5 +1,6 @@
 package me.welretor.ui.onboarding;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class OpenEmailActivity extends SignInBaseActivity {
             @Override
             public void onClick(View v) {
                 // Offline, the user is told and stays here; otherwise the generic email app is
-                // opened and this screen closes.
+                // opened, if one is installed, and this screen closes.
                 if (!mIsConnected) {
                     showConnectionNotAvailableAlert();
                     return;
@@ -100,8 +101,12 @@ public class OpenEmailActivity extends SignInBaseActivity {
                     // CATEGORY_APP_EMAIL with ACTION_MAIN asks for the device's email app launcher
                     // rather than composing a message.
                     emailIntent.addCategory(Intent.CATEGORY_APP_EMAIL);
-                    startActivity(emailIntent);
-                    finish();
+                    try {
+                        startActivity(emailIntent);
+                        finish();
+                    } catch (ActivityNotFoundException e) {
+                        // No email app is installed; stay on this screen.
+                    }
                 }
             }
         });
