@@ -72,6 +72,7 @@ public class SignInEventPickerActivity extends BaseLiteActivity {
     private int mTotalRows;
     private boolean mFromMainActivity = false;
     private boolean mInitialLogin = false;
+    private boolean mSingleEventAutoSelected = false;
 
     private static final int CONFIG_DOWNLOAD_ACTIVITY = 4;
 
@@ -286,7 +287,8 @@ public class SignInEventPickerActivity extends BaseLiteActivity {
                         if (value.isEmpty() && hasAddEventOption()) {
                             mEventsList.setVisibility(View.GONE);
                             mAddEventLayout.setVisibility(View.VISIBLE);
-                        } else if(value.size() == 1 && !mFromMainActivity) {
+                        } else if(value.size() == 1 && !mFromMainActivity && !mSingleEventAutoSelected) {
+                            mSingleEventAutoSelected = true;
                             selectEvent(value.get(0));
                         }
                         trackView(value.isEmpty());
