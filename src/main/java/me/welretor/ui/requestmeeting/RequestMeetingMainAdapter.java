@@ -175,6 +175,9 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 				// LengthFilter counts chars, while the counter below counts graphemes. Text with
 				// surrogate pairs or combining marks can therefore hit the filter before the
 				// counter reaches 0.
+				if (holder.mTextWatcher != null) {
+					holder.mDescription.removeTextChangedListener(holder.mTextWatcher);
+				}
 				holder.mDescription.setFilters(new InputFilter[] {new InputFilter.LengthFilter(MAX_LOCATION_LENGTH)});
 				holder.mDescription.setHint(mLayoutInflater.getContext().getString(R.string.location_hint));
 				holder.mDescription.setText(mLocation);
@@ -185,7 +188,7 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 				// The watcher writes user input back into mLocation and reports how many
 				// characters are left. For example, 42 graphemes typed leaves 8, which is 10 or
 				// fewer, so the counter turns the error colour.
-				holder.mDescription.addTextChangedListener(new TextWatcher() {
+				holder.mTextWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -208,7 +211,8 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 						// the type String, so subscribers cannot tell them apart by type.
 						EventBus.getDefault().post(mLocation);
 					}
-				});
+				};
+				holder.mDescription.addTextChangedListener(holder.mTextWatcher);
 
 				holder.mDescription.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -223,6 +227,9 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 				holder.mIcon.setBackground(mLayoutInflater.getContext().getResources().getDrawable(R.drawable.map));
 				break;
 			case DESCRIPTION_ROW:
+				if (holder.mTextWatcher != null) {
+					holder.mDescription.removeTextChangedListener(holder.mTextWatcher);
+				}
 				holder.mDescription.setFilters(new InputFilter[] {new InputFilter.LengthFilter(MAX_DESCRIPTION_LENGTH)});
 				holder.mIcon.setBackground(mLayoutInflater.getContext().getResources().getDrawable(R.drawable.note));
 				holder.mDescription.setText(mDescription);
@@ -230,7 +237,7 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 				// Same rule as the location row: null shows "0", otherwise 150 minus the grapheme
 				// count.
 				holder.mCharacterCount.setText(mDescription != null ? String.valueOf(MAX_DESCRIPTION_LENGTH - descriptionCount) : "0");
-				holder.mDescription.addTextChangedListener(new TextWatcher() {
+				holder.mTextWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -253,7 +260,8 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 
 						EventBus.getDefault().post(mDescription);
 					}
-				});
+				};
+				holder.mDescription.addTextChangedListener(holder.mTextWatcher);
 
 				holder.mDescription.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -326,6 +334,7 @@ public class RequestMeetingMainAdapter extends RecyclerView.Adapter<RequestMeeti
 		TextView mName;
 		TextView mTitle;
 		TextView mCharacterCount;
+		TextWatcher mTextWatcher;
 
 		public RowHolder(View itemView) {
 			super(itemView);
