@@ -29,8 +29,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
     ImageView mCheckmarkView;
 	
 	/**
-	 * Set only when points is 0 and never cleared, so a row later given nonzero points still hides
-	 * its points view.
+	 * Set from the points last given, so a row with 0 points hides its points view.
 	 */
 	private boolean mIsZero;
 
@@ -70,7 +69,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
 	public void setPoints(int points) {
 		// The flag is read by setCompleted, so setPoints must run before it, as
 		// setSurveyToComplete does.
-		if (points == 0) mIsZero = true;
+		mIsZero = (points == 0);
 		// points picks the plural form and also fills the number into the text.
 		mPointsView.setText(getResources().getQuantityString(R.plurals.pts,points,points));
 	}
