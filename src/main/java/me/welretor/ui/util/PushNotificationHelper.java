@@ -67,10 +67,10 @@ public class PushNotificationHelper {
         mPayload = gson.fromJson(payLoad, new TypeToken<Payload>() {}.getType());
 
         // Meeting routes are handled as type 8 notifications
-        final Route routeTemp = RouteHelper.getRouteModelFromRoute(mPayload.getRoute());
+        final Route routeTemp = mPayload == null ? null : RouteHelper.getRouteModelFromRoute(mPayload.getRoute());
         // Meeting routes are forced to type 8 before any type checks run. This is what later gives
         // them a unique notification id and the generic tap intent.
-        if (routeTemp.getType() == Route.RouteType.MEETINGS) {
+        if (mPayload != null && routeTemp.getType() == Route.RouteType.MEETINGS) {
             mPayload.setPushNotificationType(8);
         }
 
