@@ -51,8 +51,8 @@ public class ConfigAndAssetsDownloader {
 
     /**
      * Fetches the app config for the current event and hands the first returned entry to
-     * handleAppConfigDownloadSuccess. Errors are only logged, so the listener gets no callback
-     * when the request itself fails.
+     * handleAppConfigDownloadSuccess. Errors are logged and reported to the listener through
+     * onConfigDownloadError.
      */
     public static void downloadConfig(final AppCompatActivity context, final ConfigAndAssetsDownloadListener listener) {
         Admin event = EventConfigManager.getInstance(context).getEventConfig();
@@ -65,6 +65,7 @@ public class ConfigAndAssetsDownloader {
             @Override
             public void onError(ResponseException e) {
                 DDLog.e("Problems Downloading Config", e);
+                listener.onConfigDownloadError();
             }
         });
     }
@@ -138,9 +139,10 @@ public class ConfigAndAssetsDownloader {
 
             StateManager.setConfigDownloaded(context, configurationDownloadedSuccessfully);
             downloadReactTask(context);
-            // self.getConfiguration() is dereferenced here without a null check, unlike in
-            // arrangeGridItems.
-            keepColors(context, self.getConfiguration().getColors());
+            // Colors are kept only when a configuration is present, as in arrangeGridItems.
+            if (self.getConfiguration() != null) {
+                keepColors(context, self.getConfiguration().getColors());
+            }
             StateManager.setUpdatedConfigDate(context, result.get(0).getUpdated());
 
             String assetsUrl = self.getAssetPackageUrl();
