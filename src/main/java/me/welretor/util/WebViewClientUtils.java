@@ -43,7 +43,7 @@ public class WebViewClientUtils {
             context.startActivity(i);
         } else if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(intent);
+            UrlUtil.safelyOpenIntentOrShowToast(context, intent, R.string.Unable_to_open_URL);
         } else if (url.toLowerCase(Locale.US).contains("youtube.com") || url.toLowerCase(Locale.US).contains("youtu.be")) {
             // Different urls for YouTube,
             //      https://youtu.be/kOIz0el5dME

@@ -132,6 +132,11 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"info@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // A phone link goes to the phone app, and says so where there is none.
+        links.shouldOverrideUrlLoading(page, "tel:+3312345678");
+        assertNull(nextStarted());
+        assertEquals("Unable to open the link.", ShadowToast.getTextOfLatestToast());
+        installPhoneApp();
         links.shouldOverrideUrlLoading(page, "tel:+3312345678");
         assertEquals("tel:+3312345678", nextStarted().getDataString());
         // An embedded video opens as a video link, for the video app.
@@ -226,6 +231,17 @@ public class WebPagesTest {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(browser, filter);
+    }
+
+    /** A stand-in for the device's phone app: an app that views phone numbers. */
+    private static void installPhoneApp() {
+        ComponentName phone = new ComponentName("org.example.phone", "org.example.phone.Dialer");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(phone);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        packages.addIntentFilterForActivity(phone, filter);
     }
 
     /** A request of the web view's engine, for a page's image. */
