@@ -76,7 +76,9 @@ public class NetworkConnectivityManager {
      * Called when the last handler is removed; state goes back to UNKNOWN.
      */
     private synchronized void stopListening() {
-
+        // guard
+        if (!mListening)
+            return;
         mContext.unregisterReceiver(mReceiver);
         mContext = null;
         mListening = false;
