@@ -192,10 +192,12 @@ public class WebPagesTest {
         assertEquals("https://example.com/more", link.getStringExtra("url"));
         assertEquals("https://example.com/more", clicked[0]);
 
-        // With the assets proxied, the platform's files are fetched with the user's token; others as they are.
-        WebResourceRequest banner = request("http://files.welretor.me/banner.png");
+        // With the assets proxied, the platform's files are fetched with the user's token, over
+        // https only; others as they are.
+        WebResourceRequest banner = request("https://files.welretor.me/banner.png");
         WebResourceResponse image = description.getWebViewClient().shouldInterceptRequest(description, banner);
         assertTrue(image instanceof CustomHeadersWebResponse);
+        assertNull(description.getWebViewClient().shouldInterceptRequest(description, request("http://files.welretor.me/banner.png")));
         assertNull(description.getWebViewClient().shouldInterceptRequest(description, request("http://127.0.0.1:8089/webapp/logo.png")));
         // Such a response sends its request, with those headers, on the first read; a failed one
         // reads as an empty page.

@@ -105,6 +105,9 @@ public class WelreTorProxy implements ProxyHelper {
 
   private static boolean isUrlWelreTorDomain(URL url) {
     boolean isUrlWelreTorAnchor = false;
+    if (!"https".equalsIgnoreCase(url.getProtocol())) {
+      return false;
+    }
     for (String welreTorAnchor : sWelreTorDomains) {
       String host = url.getHost();
       if (host == null) {
@@ -122,6 +125,9 @@ public class WelreTorProxy implements ProxyHelper {
 
   private static boolean isUrlWelreTorDomain(Uri url) {
     boolean isUrlWelreTorAnchor = false;
+    if (!"https".equalsIgnoreCase(url.getScheme())) {
+      return false;
+    }
     for (String welreTorAnchor : sWelreTorDomains) {
 
       String host = url.getHost();
