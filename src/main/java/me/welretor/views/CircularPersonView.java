@@ -147,10 +147,12 @@ public class CircularPersonView extends FrameLayout {
             mUserType = userType;
             mTrackerViewSet = trackerViewSet;
 
-            // A blank id keeps the previous id, so a reused view can still open the earlier user's
+            // A blank id clears the previous id, so a reused view does not open the earlier user's
             // profile.
             if(StringUtils.isNotBlank(user.getUserId())){
                 mUserId = user.getUserId();
+            } else {
+                mUserId = null;
             }
             updateViews();
         }
@@ -249,6 +251,9 @@ public class CircularPersonView extends FrameLayout {
                     }
                 }
             });
+        } else if (mShouldHandleClicks) {
+            super.setOnClickListener(null);
+            setClickable(false);
         }
     }
 
