@@ -255,25 +255,11 @@ public class NoteCard extends BaseCardView {
     }
 
     /**
-     * Builds an HTML body with a bold title, the content, and a dashed separator for each note.
-     * The EmailNoteJob is then queued in the background; its completion triggers the Toast in
-     * onEventMainThread.
+     * Queues the EmailNoteJob in the background with the notes' HTML body; its completion
+     * triggers the Toast in onEventMainThread.
      */
     private void emailSessionNotes(List<SessionNote> notes) {
-        StringBuilder noteContent = new StringBuilder();
-        String newLine = "<br></br>";
-        String lineSeparator = "----------------------------------------";
-
-        for (SessionNote s : notes) {
-            noteContent.append("<b>" + TextUtils.htmlEncode(String.valueOf(s.getTitle())) + "</b>");
-            noteContent.append(newLine);
-            noteContent.append(TextUtils.htmlEncode(String.valueOf(s.getContent())).replace("\n", newLine));
-            noteContent.append(newLine);
-            noteContent.append(lineSeparator);
-            noteContent.append(newLine);
-        }
-
-        mApiJobManager.addJobInBackground(new EmailNoteJob(StateManager.getUserId(mContext), noteContent.toString()));
+        mApiJobManager.addJobInBackground(new EmailNoteJob(StateManager.getUserId(mContext), getNoteContent(notes)));
     }
 
     private void shareSessionNotes(String sessionNoteString) {
@@ -287,7 +273,8 @@ public class NoteCard extends BaseCardView {
     }
 
     /**
-     * Same HTML layout as the email body. An empty list yields "".
+     * The HTML body that is e-mailed and shared: a bold title, the content, and a dashed separator
+     * for each note. An empty list yields "".
      */
     private String getNoteContent(List<SessionNote> notes) {
         StringBuilder noteContent = new StringBuilder();
