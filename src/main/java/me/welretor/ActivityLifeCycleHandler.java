@@ -20,7 +20,7 @@ import me.welretor.activity.BaseLiteActivity;
 @TargetApi(14)
 public class ActivityLifeCycleHandler implements Application.ActivityLifecycleCallbacks {
     private static int created = 0;
-    private static int resumed = 0;
+    private static int started = 0;
     private static int stopped = 0;
     private static int destroyed = 0;
 
@@ -32,9 +32,9 @@ public class ActivityLifeCycleHandler implements Application.ActivityLifecycleCa
 
 
     public static boolean areActivitiesActive(){
-        // Counters only grow, so the app counts as active while more resumes than stops have been
-        // seen; e.g. 5 resumes and 4 stops means one activity is visible.
-        return resumed > stopped;
+        // Counters only grow, so the app counts as active while more starts than stops have been
+        // seen; e.g. 5 starts and 4 stops means one activity is visible.
+        return started > stopped;
     }
 
     public static int getNumberOfRunningActivities(){
@@ -54,11 +54,11 @@ public class ActivityLifeCycleHandler implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
+        started++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumed++;
         // Remove first so the resumed activity is not treated as paused in the loop below.
         mPausedActivities.remove(activity);
         // Only a resumed BaseLiteActivity stops the session timeout watchers of the other paused

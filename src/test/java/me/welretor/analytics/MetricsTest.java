@@ -77,12 +77,15 @@ public class MetricsTest {
 
     /**
      * The app's screens count as all left once the shown one stops (the driver keeps the screens
-     * under it resumed, which a device stops as a new one covers them).
+     * under it started, which a device stops as a new one covers them). The shown one was paused
+     * and resumed once before, as behind a dialog, without stopping.
      */
     private static void leaveApp(Activity shown) {
-        ReflectionHelpers.setStaticField(ActivityLifeCycleHandler.class, "resumed", 1);
+        ReflectionHelpers.setStaticField(ActivityLifeCycleHandler.class, "started", 1);
         ReflectionHelpers.setStaticField(ActivityLifeCycleHandler.class, "stopped", 0);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(shown);
+        instrumentation.callActivityOnResume(shown);
         instrumentation.callActivityOnPause(shown);
         instrumentation.callActivityOnStop(shown);
     }
