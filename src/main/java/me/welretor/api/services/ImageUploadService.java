@@ -187,16 +187,16 @@ public class ImageUploadService extends IntentService implements ImageUploader.I
             imageUris = new ArrayList<>();
         }
 
-        // Order matters: check-in wins over profile, and profile over contact, when several flags
-        // are present.
+        // Order matters: check-in wins over contact, and contact over profile, when several flags
+        // are present; a contact's photo carries the profile flag too.
         if (intent.hasExtra(IS_CHECKIN_KEY)) {
             imageUploader = ImageUploader.getCheckinPhotoUploader(checkId,
                     imageUris);
+        } else if (intent.hasExtra(IS_CONTACT_PHOTO_KEY)) {
+            imageUploader = ImageUploader.getContactPhotoUploader(checkId, imageUris);
         } else if (intent.hasExtra(IS_PROFILE_PHOTO_KEY)) {
             imageUploader = ImageUploader.getProfilePhotoUploader(checkId,
                     imageUris);
-        } else if (intent.hasExtra(IS_CONTACT_PHOTO_KEY)) {
-            imageUploader = ImageUploader.getContactPhotoUploader(checkId, imageUris);
         } else {
             throw new IllegalStateException("Unable to create correct ImageUploader");
         }

@@ -186,7 +186,7 @@ public class ImageUploader {
     }
 
     private void uploadPhoto(final Context context, String id, byte[] imageBytes) {
-        // Contact photos match neither branch, so nothing is sent for them.
+        // A contact photo is sent as the profile photo of the user it was picked for.
         try {
             if (mIsCheckinPhoto) {
                 ServerApi.uploadImage(id, imageBytes,
@@ -204,7 +204,7 @@ public class ImageUploader {
                                 context.sendBroadcast(intent);
                             }
                         });
-            } else if (mIsProfilePhoto) {
+            } else if (mIsProfilePhoto || mIsContactPhoto) {
                 ServerApi.uploadProfileImage(imageBytes,
                         new NetworkRequestCallBack<Image>() {
 
