@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppDriver {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private Activity current;
 
     public Activity launch(Class<? extends Activity> activityClass) {
@@ -39,6 +43,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
             stack.push(current);
+            controllers.put(current, controller);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -46,6 +51,23 @@ public class AppDriver {
     }
 
     public Activity current() {
+        return current;
+    }
+
+    /**
+     * Turns the device between portrait and landscape, as a person would; a screen that does not
+     * take the change itself is made again, as Android does.
+     */
+    public Activity rotate() {
+        ActivityController<? extends Activity> controller = controllers.remove(current);
+        Configuration turned = new Configuration(current.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        stack.pop();
+        current = controller.get();
+        stack.push(current);
+        controllers.put(current, controller);
         return current;
     }
 

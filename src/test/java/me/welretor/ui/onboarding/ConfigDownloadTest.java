@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,6 +28,7 @@ import me.welretor.StateManager;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.ui.PeopleEvent;
 import me.welretor.ui.agenda.AgendaEvent;
+import me.welretor.ui.dialog.EventPickerDialogFragment;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileActivity;
 import me.welretor.ui.linkedinprofileimporter.LinkedInProfileActivity;
 
@@ -65,6 +67,23 @@ public class ConfigDownloadTest {
         event.waitFor(MainTabActivity.class);
         event.app.runUntil(() -> requested(context).contains(SLIDES), SignedInApp.TIMEOUT);
         assertTrue(StateManager.hasOfflineFilesDownloadAllowedByUser(context));
+    }
+
+    /** Turning the device while the event downloads keeps the one progress dialog and download. */
+    @Test
+    public void turningTheDeviceDuringTheDownloadKeepsItsOneDialog() {
+        SignedInApp event = offlineFilesEvent();
+        event.enterEmail();
+        event.enterPassword(SignedInApp.PASSWORD);
+        event.waitFor(ConfigDownloadActivity.class);
+        ConfigDownloadActivity download = (ConfigDownloadActivity) event.app.rotate();
+        event.app.idle();
+        int dialogs = 0;
+        for (Fragment fragment : download.getSupportFragmentManager().getFragments()) {
+            dialogs += fragment instanceof EventPickerDialogFragment ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
+        event.waitFor(LinkedInProfileActivity.class);
     }
 
     /** "Not now" fetches nothing, and the question is not asked again on the next start. */
