@@ -310,11 +310,11 @@ public abstract class SignInBaseActivity extends AppCompatActivity implements Ne
 
     protected void showNoAccessAlert() {
 
-        // A true result shows the email message and false the username message.
+        // A true result shows the username message and false the email message.
         if (Utils.isUsingUserName(this)) {
-            showAlert(R.string.email_does_not_have_access);
-        } else {
             showAlert(R.string.username_does_not_have_access);
+        } else {
+            showAlert(R.string.email_does_not_have_access);
         }
     }
 
