@@ -109,8 +109,8 @@ public class OldEventPlumber {
     }
 
     /**
-     * Runs on a background thread. Downloads are cancelled and deleted before the listener is told
-     * the cleaning is complete, and the provider rows and database are cleared after that call.
+     * Runs on a background thread. Downloads are cancelled and deleted, and the provider rows and
+     * database cleared, before the listener is told the cleaning is complete.
      * Any exception is logged, and stop() always runs so the EventBus registration is released.
      */
     private void cleanOldDB() {
@@ -122,11 +122,11 @@ public class OldEventPlumber {
                         DownloadedFileCleaner downloadedFileCleaner = new DownloadedFileCleaner(mContext);
                         downloadedFileCleaner.cancelAllPendingDownloads();
                         downloadedFileCleaner.deleteAllDownloadedFiles();
+                        mContext.getContentResolver().delete(DDProvider.EventUpdater.CONTENT_URI, null, null);
+                        mDDSquidDatabase.clearDatabase();
                         if (mEventCleanerListener != null) {
                             mEventCleanerListener.onCleaningComplete();
                         }
-                        mContext.getContentResolver().delete(DDProvider.EventUpdater.CONTENT_URI, null, null);
-                        mDDSquidDatabase.clearDatabase();
                     }
                 } catch (Exception ex) {
                     DDLog.e(TAG, ex.getMessage(), ex);
