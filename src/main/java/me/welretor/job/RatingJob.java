@@ -124,10 +124,13 @@ public class RatingJob extends Job {
     }
 
     /**
-     * With no previous rating, only the temporary entry is removed; with an existing server id,
-     * deleteFakeRating does nothing and the restored rating stays.
+     * The temporary entry is removed first, so a previous rating restored under the temporary id
+     * stays; with an existing server id, deleteFakeRating does nothing.
      */
     private void rollback() {
+        // delete fake rating
+        deleteFakeRating();
+
         if (mOldRating != null) {
             // revert to our old rating
             ItemRating itemRating = new ItemRating();
@@ -144,9 +147,6 @@ public class RatingJob extends Job {
             UserContextCacheImpl.getInstance().storeRating(mItemId, itemRating);
             storeRating(itemRating, ApiSyncStatus.SYNC_COMPLETE);
         }
-
-        // delete fake rating
-        deleteFakeRating();
     }
 
     /**
