@@ -84,6 +84,9 @@ public class FeedEvent {
         }, SignedInApp.TIMEOUT);
     }
 
+    /** The job service that runScheduledJob started last. */
+    public static JobService lastJob;
+
     /**
      * Stand-in for the job scheduler, which Robolectric only keeps jobs in: starts the pending job
      * of the given JobService as the system would, on the main thread; answers whether there was one.
@@ -93,7 +96,8 @@ public class FeedEvent {
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (job.getService().getClassName().equals(serviceClass.getName())) {
                 scheduler.cancel(job.getId());
-                Robolectric.buildService(serviceClass).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                lastJob = Robolectric.buildService(serviceClass).create().get();
+                lastJob.onStartJob(new JobParameters(null, null, job.getId(),
                         job.getExtras(), null, null, 0, false, false, false, null, null, null));
                 return true;
             }

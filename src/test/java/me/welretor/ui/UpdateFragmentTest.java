@@ -81,6 +81,7 @@ public class UpdateFragmentTest {
         assertEquals(event.userId, post.getAsJsonObject("Source").get("Id").getAsString());
         assertTrue(post.getAsJsonArray("Images").get(0).getAsJsonObject().get("Url").getAsString().startsWith(SignedInApp.BACKEND));
         app.runUntil(() -> "Photo uploaded".equals(ShadowToast.getTextOfLatestToast()), SignedInApp.TIMEOUT);
+        app.runUntil(() -> shadowOf(FeedEvent.lastJob).getIsJobFinished(), SignedInApp.TIMEOUT);
         // The uploaded (cropped) image leaves the media store.
         assertEquals(1, mediaStore.count());
 

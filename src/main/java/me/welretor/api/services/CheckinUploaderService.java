@@ -57,22 +57,26 @@ public class CheckinUploaderService extends JobService implements ImageUploader.
         mJobParameters = params;
         PersistableBundle bundle = params.getExtras();
 
-        String photoUri = bundle.getString(IMAGE_URL_KEY);
-        String checkInId = bundle.getString("isCheckinPhoto");
-        if (photoUri != null) {
-            ArrayList<Uri> imageUris = new ArrayList<>();
-            imageUris.add(Uri.parse(photoUri));
-            ImageUploader imgUploader = ImageUploader.getCheckinPhotoUploader(checkInId, imageUris);
-            // The upload runs on the main thread that calls onStartJob and deletes the source file
-            // from MediaStore afterwards.
-            boolean isSuccessful = imgUploader.upload(this, true, this);
-            ImageUploadService.showPhotoUploadResultMessage(this, isSuccessful);
-        }
+        final String photoUri = bundle.getString(IMAGE_URL_KEY);
+        final String checkInId = bundle.getString("isCheckinPhoto");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (photoUri != null) {
+                    ArrayList<Uri> imageUris = new ArrayList<>();
+                    imageUris.add(Uri.parse(photoUri));
+                    ImageUploader imgUploader = ImageUploader.getCheckinPhotoUploader(checkInId, imageUris);
+                    // The upload runs on this worker thread and deletes the source file from
+                    // MediaStore afterwards.
+                    boolean isSuccessful = imgUploader.upload(CheckinUploaderService.this, true, CheckinUploaderService.this);
+                    ImageUploadService.showPhotoUploadResultMessage(CheckinUploaderService.this, isSuccessful);
+                }
+                jobFinished(mJobParameters, false);
+            }
+        }).start();
 
-
-
-        // Returning true tells the scheduler work is still running, yet jobFinished is never
-        // called with the stored parameters.
+        // Returning true tells the scheduler work is still running, until the worker thread calls
+        // jobFinished with the stored parameters.
         return true;
     }
 
