@@ -57,6 +57,8 @@ public class ActivityFeedItem implements Serializable {
         this.mappingId = getString(cursor, ActivityColumns.MAPPING_ID);
         this.type = getString(cursor, ActivityColumns.TYPE);
         this.notes = getString(cursor, ActivityColumns.NOTES);
+        int createdIndex = cursor.getColumnIndex(ActivityColumns.CREATED);
+        this.created = createdIndex == -1 ? null : new Date(cursor.getLong(createdIndex));
 
         this.source = User.createUserFromCursor(cursor);
         if (this.source.getId() == null) {
