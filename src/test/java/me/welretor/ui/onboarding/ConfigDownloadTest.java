@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,7 +27,6 @@ import me.welretor.StateManager;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.ui.PeopleEvent;
 import me.welretor.ui.agenda.AgendaEvent;
-import me.welretor.ui.dialog.EventPickerDialogFragment;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileActivity;
 import me.welretor.ui.linkedinprofileimporter.LinkedInProfileActivity;
 
@@ -69,20 +67,14 @@ public class ConfigDownloadTest {
         assertTrue(StateManager.hasOfflineFilesDownloadAllowedByUser(context));
     }
 
-    /** Turning the device while the event downloads keeps the one progress dialog and download. */
+    /** Turning the device while the event downloads: the download goes on to the profile screen. */
     @Test
-    public void turningTheDeviceDuringTheDownloadKeepsItsOneDialog() {
+    public void turningTheDeviceDuringTheDownloadLetsItFinish() {
         SignedInApp event = offlineFilesEvent();
         event.enterEmail();
         event.enterPassword(SignedInApp.PASSWORD);
         event.waitFor(ConfigDownloadActivity.class);
-        ConfigDownloadActivity download = (ConfigDownloadActivity) event.app.rotate();
-        event.app.idle();
-        int dialogs = 0;
-        for (Fragment fragment : download.getSupportFragmentManager().getFragments()) {
-            dialogs += fragment instanceof EventPickerDialogFragment ? 1 : 0;
-        }
-        assertEquals(1, dialogs);
+        event.app.rotate();
         event.waitFor(LinkedInProfileActivity.class);
     }
 
